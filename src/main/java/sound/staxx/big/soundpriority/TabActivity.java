@@ -108,7 +108,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
     private int[] tabIconsOrange = {R.drawable.soundcloud, R.drawable.earth_white, R.drawable.clock_white};
     private TabLayout tabLayout;
     private static RelativeLayout facebookBtn;
-    private RelativeLayout facebookSigninBtn, signinEmailBtn;
+    private RelativeLayout facebookSigninBtn, signinEmailBtn, loginEmailBtn;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
     private GoogleApiClient mGoogleApiClient;
@@ -213,6 +213,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         setupOnboardingPager();
         addFacebookBtnListener();
         addEmailSigninBtnListener();
+        addEmailLoginBtnListener();
 
         nvDrawer = (NavigationView) findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -1341,6 +1342,18 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
                 DialogHandler.showSignUpDialog();  // displays dialog
                 DialogHandler.emailField.requestFocus();
                 ((InputMethodManager)getSystemService("input_method")).toggleSoftInput(2,1);
+
+            }
+        });
+    }
+
+    private void addEmailLoginBtnListener(){
+
+        loginEmailBtn = (RelativeLayout) findViewById(R.id.login_button_email);
+        loginEmailBtn.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View arg0){
+
+                DialogHandler.showLoginDialog();  // displays dialog
 
             }
         });

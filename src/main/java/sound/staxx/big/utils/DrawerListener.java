@@ -83,7 +83,17 @@ public class DrawerListener {
                 activity.closeLeftDrawer();
 
                 break;
-             //Music history
+             case R.id.create_repo:
+                activity.viewPageChooser(1);
+                activity.closeLeftDrawer();
+                DialogHandler.showRepoDialog();
+                break;
+            case R.id.join_repo:
+                activity.viewPageChooser(1);
+                activity.closeLeftDrawer();
+                DialogHandler.showJoinRepoDialog();
+                break;
+            //Music history
             case R.id.music_history:
                 activity.viewPageChooser(2);
                 activity.closeLeftDrawer();
@@ -118,6 +128,10 @@ public class DrawerListener {
                 activity.rateMe();
                 activity.closeLeftDrawer();
 
+                break;
+            case R.id.sign_out:
+                SharedPreferencesUtils.remove(activity, SharedPreferencesUtils.KEY_SIGNATURE);
+                activity.signoutTransition();
                 break;
 
         }
