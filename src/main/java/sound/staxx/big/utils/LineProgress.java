@@ -3,26 +3,12 @@ package sound.staxx.big.utils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
-import android.view.View;
-
-import sound.staxx.big.soundpriority.R;
 
 /**
  * A horizontal bar showing progress in the accent colour over a grey track, filling from the left.
  */
-public class LineProgress extends View {
-
-    private static final int SHADOW_COLOR = 0x66000000;
-
-    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final float density;
-    private int maxProgress = 100;
-    private int progress;
-    private boolean shadow;
-    private OnProgressTrackListener onProgressTrackListener;
+public class LineProgress extends ProgressTrackView {
 
     public LineProgress(Context context) {
         this(context, null);
@@ -34,22 +20,11 @@ public class LineProgress extends View {
 
     public LineProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        density = context.getResources().getDisplayMetrics().density;
-        trackPaint.setStyle(Paint.Style.STROKE);
-        trackPaint.setColor(ContextCompat.getColor(context, R.color.grey));
-        progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setColor(ContextCompat.getColor(context, R.color.colorAccent));
     }
 
-    /** Turns a drop shadow under the bar on or off. */
-    public void setShadow(boolean shadow) {
-        this.shadow = shadow;
-        if (shadow) {
-            progressPaint.setShadowLayer(2 * density, 0, density, SHADOW_COLOR);
-        } else {
-            progressPaint.clearShadowLayer();
-        }
-        invalidate();
+    @Override
+    protected float shadowRadius() {
+        return 2 * density;
     }
 
     /** Rounds both ends of the track and the bar when on. */
@@ -58,39 +33,6 @@ public class LineProgress extends View {
         trackPaint.setStrokeCap(cap);
         progressPaint.setStrokeCap(cap);
         invalidate();
-    }
-
-    public void setMaxProgress(int maxProgress) {
-        this.maxProgress = maxProgress;
-        invalidate();
-    }
-
-    public int getMaxProgress() {
-        return maxProgress;
-    }
-
-    /**
-     * Sets the progress, kept within 0..max. Every call reports the new value to the listener;
-     * reaching the maximum (from below it) also reports the finish.
-     */
-    public void setProgress(int progress) {
-        int previous = this.progress;
-        this.progress = Math.max(0, Math.min(progress, Math.max(maxProgress, 0)));
-        invalidate();
-        if (onProgressTrackListener != null) {
-            onProgressTrackListener.onProgressUpdate(this.progress);
-            if (maxProgress > 0 && this.progress >= maxProgress && previous < maxProgress) {
-                onProgressTrackListener.onProgressFinish();
-            }
-        }
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public void setOnProgressTrackListener(OnProgressTrackListener onProgressTrackListener) {
-        this.onProgressTrackListener = onProgressTrackListener;
     }
 
     @Override
