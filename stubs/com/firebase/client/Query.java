@@ -23,6 +23,11 @@ public class Query {
         return listener;
     }
 
+    /** No more snapshots reach listener from this path. */
+    public void removeEventListener(ValueEventListener listener) {
+        store.unlisten(this, listener);
+    }
+
     /** The current value arrives once. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         store.listen(this, listener, false);

@@ -100,6 +100,15 @@ final class Store {
         }
     }
 
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        for (Registration registration : registrations) {
+            if (registration.listener == listener && registration.query.path.equals(query.path)) {
+                registrations.remove(registration);
+                return;
+            }
+        }
+    }
+
     /** Returns the new uid, or null when the email is taken. */
     synchronized String addAccount(String email, String password) {
         String id = email.toLowerCase();

@@ -118,16 +118,16 @@ public class DialogHandler {
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                TabActivity.spinner.setVisibility(View.VISIBLE);
-
                 // && binds tighter than ||, so this means (a non-null Enter key event) or (the IME
                 // Done action).
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    TabActivity.spinner.setVisibility(View.VISIBLE);
                     email = emailField.getText().toString();
                     password = passwordField.getText().toString();
+                    final String signUpEmail = email, signUpPassword = password;
                     Log.d("signup_btn", email);
-                    // email and password are static, so the callback below reads whatever they
-                    // hold when it runs.
+                    // email and password are static and may change before the callback below
+                    // runs, so it signs in with the copies taken here.
                     mFirebaseRef.createUser(email,
                             password,
                             new Firebase.ValueResultHandler<Map<String, Object>>() {
@@ -139,7 +139,7 @@ public class DialogHandler {
                                     // After the account is created, this signs in with the same
                                     // credentials and stores the new uid under KEY_SIGNATURE.
                                     User user = new User(result.get("uid"), "null");
-                                    mFirebaseRef.authWithPassword(email, password, TabActivity.authHandler);
+                                    mFirebaseRef.authWithPassword(signUpEmail, signUpPassword, TabActivity.authHandler);
                                     SharedPreferencesUtils.setEntryPreference(activity, "KEY_SIGNATURE", user.getUid());
                                     TabActivity.spinner.setVisibility(View.GONE);
                                 }
@@ -167,6 +167,7 @@ public class DialogHandler {
                 TabActivity.spinner.setVisibility(View.VISIBLE);
                 email = emailField.getText().toString();
                 password = passwordField.getText().toString();
+                final String signUpEmail = email, signUpPassword = password;
                 Log.d("signup_btn", email);
                 mFirebaseRef.createUser(email,
                         password,
@@ -177,7 +178,7 @@ public class DialogHandler {
                                 BoomTownAnaylytics.logEventSignupEmail(TabActivity.getFirebaseAnalytics(), null);
                                 d.dismiss();
                                 User user = new User(result.get("uid"), "null");
-                                mFirebaseRef.authWithPassword(email, password, TabActivity.authHandler);
+                                mFirebaseRef.authWithPassword(signUpEmail, signUpPassword, TabActivity.authHandler);
                                 SharedPreferencesUtils.setEntryPreference(activity, "KEY_SIGNATURE", user.getUid());
                                 TabActivity.spinner.setVisibility(View.GONE);
                             }

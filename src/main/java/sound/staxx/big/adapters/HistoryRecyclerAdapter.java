@@ -148,14 +148,14 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                 /**
                  * Set title in bottom drawer header
                  */
-                mSelectedTrackTitle.setText(trackList.get(position).getTitle());
+                mSelectedTrackTitle.setText(holder.mBoundTrack.getTitle());
 
                 /**
                  * Load track image in bottom drawer
                  */
 
-                    if (trackList.get(position).getArtworkURL()!= null) {
-                        Picasso.with(context).load(trackList.get(position).getArtworkURL())
+                    if (holder.mBoundTrack.getArtworkURL()!= null) {
+                        Picasso.with(context).load(holder.mBoundTrack.getArtworkURL())
                         .into(mSelectedTrackImage);
                 } else {
                     mSelectedTrackImage.setImageResource(sound.staxx.big.soundpriority.R.mipmap.ic_launcher_app);
@@ -173,14 +173,16 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                     ((TabActivity) activity).openBottomDrawer();
                     // The client_id is appended with "?", which assumes the stream URL has no
                     // query string of its own.
-                    mMediaPlayer.setDataSource(trackList.get(position).getStreamURL() + "?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
+                    mMediaPlayer.setDataSource(holder.mBoundTrack.getStreamURL() + "?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
                     // This returns at once and does not start playback. The prepared flag was
                     // cleared before the reset.
                     mMediaPlayer.prepareAsync();
                 } catch (IOException e) {
-                    // The drawer is opened before setDataSource, so it stays open even when
-                    // loading fails here.
+                    // The drawer is opened before setDataSource, so it stays open and shows the
+                    // error when loading fails here.
                     e.printStackTrace();
+                    mSelectedTrackTitle.setText("Loading Error - Try Again");
+                    mSelectedTrackTitle.setTextColor(activity.getResources().getColor(sound.staxx.big.soundpriority.R.color.error));
                 }
             }
         });
@@ -226,8 +228,8 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
     public void timerCloseDrawer()
     {
         // Each call creates its own Timer, and the drawer closes 1500 ms later. The task runs on
-        // the timer's background thread.
-        Timer myTimer = new Timer();
+        // the timer's background thread, which ends with it.
+        final Timer myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -239,7 +241,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                         ((TabActivity) activity).closeBottomDrawer();
                     }
                 });
-
+                myTimer.cancel();
             }
         }, 1500);
     }

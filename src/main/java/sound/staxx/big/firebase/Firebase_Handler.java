@@ -45,6 +45,9 @@ public class Firebase_Handler {
     private Boolean dbStatus;
     private Boolean childStatus;
     private QueuePanel queuePanel;
+    // The listeners of the latest joinRepo and joinHistory, removed when another join replaces them.
+    private Query queueQuery, historyQuery;
+    private ValueEventListener queueEventListener, historyEventListener;
 
     public Firebase_Handler(String database, String branch, Activity activity, Context context) {
         myFirebaseRef = new com.firebase.client.Firebase("https://" + database + ".firebaseio.com/");
@@ -257,17 +260,18 @@ public class Firebase_Handler {
         Query queryRef = myFirebaseRef.child("queue").child(jRepoName).orderByChild("vote");
         // orderByChild("vote") delivers children in ascending vote order, for example 1, 4, 9, and
         // the reverse turns that into 9, 4, 1. Children without a vote sort first, so after the
-        // reverse they come last. The listener stays attached, so every change re-runs this and
-        // logs another join, and each call adds one more listener.
-        queryRef.addValueEventListener(new ValueEventListener() {
+        // reverse they come last. The listener stays attached until the next join replaces it, so
+        // every change in this repo re-runs this.
+        if (queueQuery != null) queueQuery.removeEventListener(queueEventListener);
+        queueQuery = queryRef;
+        // Analytics
+        BoomTownAnaylytics.logEventJoinedRepo(TabActivity.getFirebaseAnalytics(), null);
+        queueEventListener = queryRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot usersSnapshot) {
                 Log.d("firebase_child_exists", "" + usersSnapshot.hasChild(jRepoName));
                 Log.d("firebase_data_retrieved", "" + usersSnapshot);
-
-                // Analytics
-                BoomTownAnaylytics.logEventJoinedRepo(TabActivity.getFirebaseAnalytics(), null);
 
                 List<Track> repoList = new ArrayList<Track>();
 
@@ -292,6 +296,7 @@ public class Firebase_Handler {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                dbListener.displayError(firebaseError.toString());
             }
         });
 
@@ -302,8 +307,10 @@ public class Firebase_Handler {
         // initialize the firebase query
         Query queryRef = myFirebaseRef.child("history").child(signature);
         // History children are push keys, delivered in creation order. The listener stays attached
-        // and fires on every change.
-        queryRef.addValueEventListener(new ValueEventListener() {
+        // until the next joinHistory replaces it, and fires on every change.
+        if (historyQuery != null) historyQuery.removeEventListener(historyEventListener);
+        historyQuery = queryRef;
+        historyEventListener = queryRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot usersSnapshot) {
@@ -328,6 +335,7 @@ public class Firebase_Handler {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                dbListener.displayError(firebaseError.toString());
             }
         });
 

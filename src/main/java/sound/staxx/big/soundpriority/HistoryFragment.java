@@ -62,6 +62,9 @@ public class HistoryFragment extends Fragment implements
     private static List<Track> historyItems = new ArrayList<>();
     private static MediaPlayer mMediaPlayer;
     private static Firebase mFirebaseRef;
+    // The history listener of the latest initializeHistoryList, removed before another replaces it.
+    private Query historyQuery;
+    private ValueEventListener historyEventListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,13 @@ public class HistoryFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener loads this view's list; the next onCreateView adds a new one.
+        if (historyQuery != null) historyQuery.removeEventListener(historyEventListener);
     }
 
     @Override
@@ -140,7 +150,9 @@ public class HistoryFragment extends Fragment implements
         Log.d("repo_name", "" + repo_name);
         if (repo_name != null) {
             Query historyRef = mFirebaseRef.child("history").child(repo_name);
-            historyRef.addValueEventListener(new ValueEventListener() {
+            if (historyQuery != null) historyQuery.removeEventListener(historyEventListener);
+            historyQuery = historyRef;
+            historyEventListener = historyRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     List<Track> temp = new ArrayList<>();
@@ -156,7 +168,7 @@ public class HistoryFragment extends Fragment implements
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    Toast.makeText(getActivity(), "" + firebaseError, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -238,9 +250,11 @@ public class HistoryFragment extends Fragment implements
 
                 historyItems.clear();
                 loadTracks(historyItems);
-                mFirebaseRef.child("history")
-                        .child(SharedPreferencesUtils.getSignature(getActivity()))
-                        .removeValue();
+                // Without a signature there is no stored history to remove.
+                if (SharedPreferencesUtils.getSignature(getActivity()) != null)
+                    mFirebaseRef.child("history")
+                            .child(SharedPreferencesUtils.getSignature(getActivity()))
+                            .removeValue();
 
                 Log.d("history_fragment", "dialogHistoryYesBtn");
                 DialogHandler.cHistoryDialog.dismiss();

@@ -98,6 +98,9 @@ public class QueueFragment extends Fragment implements QueuePanel {
     private Handler myHandler = new Handler();
     private Track savedTrack;
     private List<Track> temp = new ArrayList<>();
+    // The queue listener of the latest initializeQueueList, removed before another replaces it.
+    private Query queueQuery;
+    private ValueEventListener queueEventListener;
 
 
     @Override
@@ -111,6 +114,13 @@ public class QueueFragment extends Fragment implements QueuePanel {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener loads this view's list; the next onCreateView adds a new one.
+        if (queueQuery != null) queueQuery.removeEventListener(queueEventListener);
     }
 
     @Override
@@ -158,9 +168,12 @@ public class QueueFragment extends Fragment implements QueuePanel {
             // become 5, 3, 1.
             Query queryRef = mFirebaseRef.child("queue").child(repoName).orderByChild("vote");
 
-            // This listener stays registered and fires on every change under the queue, including
-            // the removals made when a track is played.
-            queryRef.addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until this view is destroyed or the list is
+            // initialized again, and fires on every change under the queue, including the removals
+            // made when a track is played.
+            if (queueQuery != null) queueQuery.removeEventListener(queueEventListener);
+            queueQuery = queryRef;
+            queueEventListener = queryRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -178,7 +191,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    ((TabActivity) getActivity()).displayError(firebaseError.toString());
                 }
             });
         }
@@ -295,7 +308,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
      * is posted to the UI thread.
      */
     public void timerCloseDrawer(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -305,6 +318,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
                         ((TabActivity) getActivity()).closeBottomDrawer();
                     }
                 });
+                timer.cancel();
             }
         }, 1500);
     }
@@ -407,12 +421,14 @@ public class QueueFragment extends Fragment implements QueuePanel {
                     try {
                         Log.d("firebase_queue_last", position + "");
 
-                        // Plays the head of the queue, records it in history, then removes it from
-                        // the Firebase queue by ID. That removal fires the queue listener, which
-                        // reloads the list with the next track at index 0.
+                        // Plays the head of the queue, records it in history unless sync is on,
+                        // then removes it from the Firebase queue by ID. That removal fires the
+                        // queue listener, which reloads the list with the next track at index 0.
                         if (queueItems.size() > 0) {
                             // queueItems and mValues are the same list here, so the title and the
-                            // stream come from the same track.
+                            // stream come from the same track. The queue may reload before history
+                            // answers, so history gets the head as it is now.
+                            final Track playedTrack = mValues.get(0);
                             mSelectedTrackTitle.setText(queueItems.get(0).getTitle());
                             Picasso.with(holder.mImageView.getContext()).load(mValues.get(0).getArtworkURL()).into(mSelectedTrackImage);
 
@@ -424,7 +440,8 @@ public class QueueFragment extends Fragment implements QueuePanel {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            mFirebaseRef.child("history").child(SharedPreferencesUtils.getSignature(getContext())).addListenerForSingleValueEvent(new ValueEventListener() {
+                            // With sync on, the queue listener's syncTrack records the track.
+                            if (status == 0) mFirebaseRef.child("history").child(SharedPreferencesUtils.getSignature(getContext())).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
                                     try {
@@ -437,9 +454,9 @@ public class QueueFragment extends Fragment implements QueuePanel {
                                                 // remove first item from history
                                                 mFirebaseRef.child("history").child(SharedPreferencesUtils.getSignature(getActivity())).child(child.getKey()).removeValue();
                                             }
-                                            TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), mValues.get(0)); //save new item to history
+                                            TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), playedTrack); //save new item to history
                                         } else {
-                                            TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), mValues.get(0)); //save new item to history
+                                            TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), playedTrack); //save new item to history
 
                                         }
                                     } catch (Exception ignored){}
@@ -467,6 +484,9 @@ public class QueueFragment extends Fragment implements QueuePanel {
                 @Override
                 public void onClick(View v) {
                     Log.d("queue", "Size vote clicked: " + mValues.size());
+                    // The queue may reload before the timer runs, so the vote goes to the track
+                    // this row shows now.
+                    final Track votedTrack = holder.mBoundTrack;
                     try {
                         animateHeartButton(holder);
 
@@ -481,9 +501,8 @@ public class QueueFragment extends Fragment implements QueuePanel {
                                     public void run() {
                                         // Builds a new Track with every field copied and the vote
                                         // raised by one, then writes it over the entry with the
-                                        // same ID. The position is the one captured when this row
-                                        // was bound.
-                                        int voteNum = mValues.get(position).getVote();
+                                        // same ID.
+                                        int voteNum = votedTrack.getVote();
                                         Log.d("firebase_vote_count", voteNum + "");
                                         voteNum++; // +1 on vote push button
 
@@ -491,19 +510,19 @@ public class QueueFragment extends Fragment implements QueuePanel {
                                         // Argument order must match the Track constructor. Only
                                         // the vote differs from the stored entry.
                                         Track trackUpdate = new Track(
-                                                mValues.get(position).getTitle(),
-                                                mValues.get(position).getID(),
-                                                mValues.get(position).getStreamURL(),
-                                                mValues.get(position).getArtworkURL(),
-                                                mValues.get(position).getFavoriteCount(),
-                                                mValues.get(position).getPlaybackCount(),
-                                                mValues.get(position).getDuration(),
-                                                mValues.get(position).getUser(),
-                                                voteNum, mValues.get(position).getApiVersion());
+                                                votedTrack.getTitle(),
+                                                votedTrack.getID(),
+                                                votedTrack.getStreamURL(),
+                                                votedTrack.getArtworkURL(),
+                                                votedTrack.getFavoriteCount(),
+                                                votedTrack.getPlaybackCount(),
+                                                votedTrack.getDuration(),
+                                                votedTrack.getUser(),
+                                                voteNum, votedTrack.getApiVersion());
 
                                         Log.d("firebase_vote_count", trackUpdate.getVote() + "");
 
-                                        TabActivity.fireBase.writeTrack(SharedPreferencesUtils.getRepoName(getContext()), String.valueOf(mValues.get(position).getID()), trackUpdate);
+                                        TabActivity.fireBase.writeTrack(SharedPreferencesUtils.getRepoName(getContext()), String.valueOf(votedTrack.getID()), trackUpdate);
                                     }
                                 });
                             }
@@ -536,6 +555,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
                         mMediaPlayer.prepareAsync();
 
                         // save track to user history
+                        final Track playedTrack = mValues.get(0);
                         if (status == 0) {
 
                             mFirebaseRef.child("history").child(SharedPreferencesUtils.getSignature(getContext())).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -551,9 +571,9 @@ public class QueueFragment extends Fragment implements QueuePanel {
                                             // remove first item from history
                                             mFirebaseRef.child("history").child(SharedPreferencesUtils.getSignature(getActivity())).child(child.getKey()).removeValue();
                                         }
-                                        TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), mValues.get(0)); //save new item to history
+                                        TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), playedTrack); //save new item to history
                                     } else {
-                                        TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), mValues.get(0)); //save new item to history
+                                        TabActivity.fireBase.saveTrackToHistory(SharedPreferencesUtils.getSignature(getContext()), playedTrack); //save new item to history
 
                                     }
                                 }
@@ -650,7 +670,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
          * Closes the bottom drawer 1500 ms later, posted to the UI thread from the Timer thread.
          */
         public void timerCloseDrawer(){
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -660,6 +680,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
                             ((TabActivity) getActivity()).closeBottomDrawer();
                         }
                     });
+                    timer.cancel();
                 }
             }, 1500);
         }

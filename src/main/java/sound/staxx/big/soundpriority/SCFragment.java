@@ -275,6 +275,8 @@ public class SCFragment extends Fragment implements SCPanel {
             @Override
             public void failure(RetrofitError error) {
                 Log.d(TAG, "Error: " + error);
+                TabActivity.spinner.setVisibility(View.GONE);
+                Snackbar.make(searchRecycler, "Search Error - Try Again", Snackbar.LENGTH_LONG).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.error)).show();
             }
         });
 
@@ -379,6 +381,8 @@ public class SCFragment extends Fragment implements SCPanel {
             @Override
             public void failure(RetrofitError error) {
                 Log.d(TAG, "Error: " + error);
+                TabActivity.spinner.setVisibility(View.GONE);
+                Snackbar.make(searchRecycler, "Search Error - Try Again", Snackbar.LENGTH_LONG).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.error)).show();
             }
         });
     }
@@ -447,6 +451,9 @@ public class SCFragment extends Fragment implements SCPanel {
             holder.btnAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
+                    // The list may change before the read returns, so the track is the one this
+                    // row shows now.
+                    final Track selectedTrack = holder.mBoundTrack;
                     // The repo name is read from preferences on every click, so a change there
                     // applies to the next add.
                     repoName = SharedPreferencesUtils.getRepoName(v.getContext());
@@ -457,34 +464,34 @@ public class SCFragment extends Fragment implements SCPanel {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // Only add the track if it isn't already a child of the queue.
-                            String id = String.valueOf(mValues.get(position).getID());
+                            String id = String.valueOf(selectedTrack.getID());
                             Log.d("firebase_child_exists", dataSnapshot.hasChild(id) + "");
                             if (!dataSnapshot.hasChild(id)) {
-                                Snackbar.make(v, "Added: " + mValues.get(position).getTitle(), Snackbar.LENGTH_SHORT).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.success)).show();
+                                Snackbar.make(v, "Added: " + selectedTrack.getTitle(), Snackbar.LENGTH_SHORT).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.success)).show();
                                 Track trackUpdate;
                                 // The queued copy stores a playable stream URL. V1 tracks carry it
                                 // directly, while V2 tracks build it as the track uri plus
                                 // "/stream".
                                 if (apiVersion == V1_API) {
-                                    trackUpdate = new Track(mValues.get(position).getTitle(),
-                                            mValues.get(position).getID(),
-                                            mValues.get(position).getStreamURL(),
-                                            mValues.get(position).getArtworkURL(),
-                                            mValues.get(position).getFavoriteCount(),
-                                            mValues.get(position).getPlaybackCount(),
-                                            mValues.get(position).getDuration(),
-                                            mValues.get(position).getUser(),
+                                    trackUpdate = new Track(selectedTrack.getTitle(),
+                                            selectedTrack.getID(),
+                                            selectedTrack.getStreamURL(),
+                                            selectedTrack.getArtworkURL(),
+                                            selectedTrack.getFavoriteCount(),
+                                            selectedTrack.getPlaybackCount(),
+                                            selectedTrack.getDuration(),
+                                            selectedTrack.getUser(),
                                             0,
                                             apiVersion);
                                 } else {
-                                    trackUpdate = new Track(mValues.get(position).getTitle(),
-                                            mValues.get(position).getID(),
-                                            mValues.get(position).getUri() + "/stream",
-                                            mValues.get(position).getArtworkURL(),
-                                            mValues.get(position).getFavoriteCount(),
-                                            mValues.get(position).getPlaybackCount(),
-                                            mValues.get(position).getDuration(),
-                                            mValues.get(position).getUser(),
+                                    trackUpdate = new Track(selectedTrack.getTitle(),
+                                            selectedTrack.getID(),
+                                            selectedTrack.getUri() + "/stream",
+                                            selectedTrack.getArtworkURL(),
+                                            selectedTrack.getFavoriteCount(),
+                                            selectedTrack.getPlaybackCount(),
+                                            selectedTrack.getDuration(),
+                                            selectedTrack.getUser(),
                                             0,
                                             apiVersion);
 
@@ -505,6 +512,9 @@ public class SCFragment extends Fragment implements SCPanel {
                 @Override
                 public void onClick(final View v) {
                     final Context context = v.getContext();
+                    // The list may change before history answers, so the track is the one this
+                    // row shows now.
+                    final Track selectedTrack = holder.mBoundTrack;
 
                     // Set MediaPlayer to notPrepared state so upon changing tracks, it wouldn't
                     // prevent the user from re-pressing pause until the asynchronous thread prepares
@@ -513,9 +523,9 @@ public class SCFragment extends Fragment implements SCPanel {
 
                     repoName = SharedPreferencesUtils.getRepoName(v.getContext());
                     // Set Media Player value to the selected View.
-                    mSelectedTrackTitle.setText(mValues.get(position).getTitle());
-                    if (mValues.get(position).getArtworkURL() != null)
-                        Picasso.with(context).load(mValues.get(position).getArtworkURL()).into(mSelectedTrackImage);
+                    mSelectedTrackTitle.setText(selectedTrack.getTitle());
+                    if (selectedTrack.getArtworkURL() != null)
+                        Picasso.with(context).load(selectedTrack.getArtworkURL()).into(mSelectedTrackImage);
                     else
                         mSelectedTrackImage.setImageResource (R.mipmap.ic_launcher_app);
                     // stop() then reset() return the shared player to the idle state.
@@ -530,12 +540,12 @@ public class SCFragment extends Fragment implements SCPanel {
                         // Uses the adapter's APIVersion, while the history write below uses the
                         // fragment's apiVersion. loadTracks keeps the two equal.
                         if (APIVersion == V1_API) {
-                            mMediaPlayer.setDataSource(mValues.get(position).getStreamURL() + "?client_id=YOUR_CLIENT_ID");
-                            Log.d(TAG, "getStreamURL " + mValues.get(position).getStreamURL());
+                            mMediaPlayer.setDataSource(selectedTrack.getStreamURL() + "?client_id=YOUR_CLIENT_ID");
+                            Log.d(TAG, "getStreamURL " + selectedTrack.getStreamURL());
                         }
                         else {
-                            mMediaPlayer.setDataSource(mValues.get(position).getUri() + "/stream?client_id=YOUR_CLIENT_ID");
-                            Log.d(TAG, "getUri " + mValues.get(position).getUri());
+                            mMediaPlayer.setDataSource(selectedTrack.getUri() + "/stream?client_id=YOUR_CLIENT_ID");
+                            Log.d(TAG, "getUri " + selectedTrack.getUri());
                         }
 
                         // prepareAsync returns before the track is prepared. This is why
@@ -551,25 +561,25 @@ public class SCFragment extends Fragment implements SCPanel {
 
                                 Track trackUpdate;
                                 if (apiVersion == V1_API) {
-                                    trackUpdate = new Track(mValues.get(position).getTitle(),
-                                            mValues.get(position).getID(),
-                                            mValues.get(position).getStreamURL(),
-                                            mValues.get(position).getArtworkURL(),
-                                            mValues.get(position).getFavoriteCount(),
-                                            mValues.get(position).getPlaybackCount(),
-                                            mValues.get(position).getDuration(),
-                                            mValues.get(position).getUser(),
+                                    trackUpdate = new Track(selectedTrack.getTitle(),
+                                            selectedTrack.getID(),
+                                            selectedTrack.getStreamURL(),
+                                            selectedTrack.getArtworkURL(),
+                                            selectedTrack.getFavoriteCount(),
+                                            selectedTrack.getPlaybackCount(),
+                                            selectedTrack.getDuration(),
+                                            selectedTrack.getUser(),
                                             0,
                                             apiVersion);
                                 } else {
-                                    trackUpdate = new Track(mValues.get(position).getTitle(),
-                                            mValues.get(position).getID(),
-                                            mValues.get(position).getUri() + "/stream",
-                                            mValues.get(position).getArtworkURL(),
-                                            mValues.get(position).getFavoriteCount(),
-                                            mValues.get(position).getPlaybackCount(),
-                                            mValues.get(position).getDuration(),
-                                            mValues.get(position).getUser(),
+                                    trackUpdate = new Track(selectedTrack.getTitle(),
+                                            selectedTrack.getID(),
+                                            selectedTrack.getUri() + "/stream",
+                                            selectedTrack.getArtworkURL(),
+                                            selectedTrack.getFavoriteCount(),
+                                            selectedTrack.getPlaybackCount(),
+                                            selectedTrack.getDuration(),
+                                            selectedTrack.getUser(),
                                             0,
                                             apiVersion);
 
@@ -602,6 +612,8 @@ public class SCFragment extends Fragment implements SCPanel {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mSelectedTrackTitle.setText("Loading Error - Try Again");
+                        mSelectedTrackTitle.setTextColor(getResources().getColor(R.color.error));
                     }
 
                 }
@@ -626,7 +638,7 @@ public class SCFragment extends Fragment implements SCPanel {
          * close is posted back to the UI thread. Each call starts a new Timer.
          */
         public void timerCloseDrawer() {
-            Timer t = new Timer();
+            final Timer t = new Timer();
 
             t.schedule(new TimerTask() {
                 @Override
@@ -637,6 +649,7 @@ public class SCFragment extends Fragment implements SCPanel {
                             ((TabActivity) getActivity()).closeBottomDrawer();
                         }
                     });
+                    t.cancel();
                 }
             }, 1500L);
 

@@ -705,6 +705,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
                 Log.d("Streaming Media","Reset media player");
                 // The MediaPlayer has moved to the Error state, must be reset!
                 mMediaPlayer.reset();
+                isMediaPlayerPrepared = false;
 
                 mSelectedTrackTitle.setText("Loading Error - Try Again");
                 mSelectedTrackTitle.setTextColor(getResources().getColor(R.color.error));
@@ -1007,13 +1008,14 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         super.onDestroy();
 
         // Playback is stopped only if it is running. release frees the native player, and setting
-        // the field to null ends the progress loop through its NullPointerException catch.
+        // the field to null ends the progress loop through its NullPointerException catch. The
+        // next player starts unprepared.
         if (mMediaPlayer != null) {
             // release the media player
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                isMediaPlayerPrepared = false;
             }
+            isMediaPlayerPrepared = false;
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -1043,13 +1045,13 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         super.onStop();
 
         try{
+            if(mAuthListener != null) {
+                mAuth.removeAuthStateListener(mAuthListener);
+            }
             // The receiver is registered only inside the billing setup callback. If setup never
             // got that far, unregisterReceiver throws IllegalArgumentException, which is caught
             // and logged here.
             unregisterReceiver(mBroadcastReceiver);
-            if(mAuthListener != null) {
-                mAuth.removeAuthStateListener(mAuthListener);
-            }
         }catch(Exception e){
             Log.d("TabActivity","onStop - "+e);
         }
@@ -1214,7 +1216,8 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         }catch(Exception e){
             Log.d("GoogleInApp","" + e);
         }
-        super.onActivityResult(requestCode, resultCode, data);
+        // With a helper, the result reached the activity above only if billing didn't handle it.
+        if (mHelper == null) super.onActivityResult(requestCode, resultCode, data);
         // The Facebook CallbackManager must receive every activity result. Otherwise the
         // onSuccess, onCancel and onError callbacks registered in initializeFacebookLogin never
         // fire after the login screen returns.
@@ -1461,7 +1464,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
     }
     //timer for closing drawer
     public void timerCloseDrawer(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The right drawer opened when a track is prepared is closed again after 1500 ms, on the
         // UI thread.
         TimerTask task = new TimerTask() {
@@ -1472,7 +1475,8 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
                     public void run() {
                         closeBottomDrawer();
                     }
-                });}
+                });
+                timer.cancel();}
         };timer.schedule(task, 1500);
     }
     private void addPagerListeners(){

@@ -22,7 +22,7 @@ public class DateUtilsFacade {
     public static final String DATE_TIME3 = "LLL dd E. - hh:mm a";
     public static final String DATE_TIME5 = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
     public static final String DATE_TIME6 = "yyyy-MM-dd, h:mm a";
-    public static final String DATE_TODAY = "yyyy-MM-dd hh:mm:ss";
+    public static final String DATE_TODAY = "yyyy-MM-dd HH:mm:ss";
 
     public static final String TIME2 = "h:mm a";
 
@@ -92,7 +92,7 @@ public class DateUtilsFacade {
     }
 
     public static String todaysDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CANADA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA);
         return dateFormat.format(new Date());
     }
 
@@ -140,11 +140,11 @@ public class DateUtilsFacade {
     }
 
     /**
-     * Current time and regDt are passed in the reverse order from getTimeAgo.
+     * Relative label such as "In 5 minutes" for a time still to come.
      */
     public static String getTimeTo(Long regDt) {
-        return DateUtils.getRelativeTimeSpanString(System.currentTimeMillis(),
-                regDt, DateUtils.MINUTE_IN_MILLIS).toString();
+        return DateUtils.getRelativeTimeSpanString(regDt,
+                System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
     }
 
     public static Long getDifferenceDays(Date d1, Date d2) {
@@ -194,7 +194,7 @@ public class DateUtilsFacade {
     }
 
     public static boolean isDateInThePast(Date date) {
-        Long diff = getDifferenceDays(date, new Date());
+        Long diff = getDifferenceDays(new Date(), date);
         return diff < new Long(0l);
     }
 
@@ -226,7 +226,7 @@ public class DateUtilsFacade {
 
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        c.add(Calendar.YEAR, 1);
+        c.add(Calendar.YEAR, add);
         date = c.getTime();
 
         String endDtParameter = getDateInFormat(STANDARD_DATE, date);

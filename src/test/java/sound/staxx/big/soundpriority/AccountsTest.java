@@ -128,6 +128,21 @@ public class AccountsTest extends AppTestBase {
         assertFalse(visible(R.id.drawer_layout));
     }
 
+    @Test
+    public void aScreenStoppedTwiceLeavesNoSignInListenerBehind() throws Exception {
+        launchSignedIn(newUid());
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+        controller = null;
+        Object listener = field(activity, TabActivity.class, "mAuthListener");
+        assertFalse(((List<?>) field(FirebaseAuth.getInstance(), FirebaseAuth.class, "listeners")).contains(listener));
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     private void toOnboarding() {
         launch();
         waitUntil("onboarding after the splash", () -> visible(R.id.onboarding_layout));

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.firebase.client.DataSnapshot;
@@ -148,11 +149,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The RecyclerView of tab page 0, 1 or 2. */
+    /** The RecyclerView of tab page 0, 1 or 2, found by the tag its pager adapter gives the page. */
     protected RecyclerView list(int page) {
-        android.support.v4.view.ViewPager pager = view(R.id.viewpager);
-        TabActivity.ViewPagerAdapter adapter = (TabActivity.ViewPagerAdapter) pager.getAdapter();
-        return adapter.getItem(page).getView().findViewById(R.id.recyclerview);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page)
+                .getView().findViewById(R.id.recyclerview);
     }
 
     /** The texts of one TextView id in each shown row of a list, top to bottom. */
@@ -163,6 +163,20 @@ public abstract class AppTestBase {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             texts.add(((TextView) recycler.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The texts of every TextView under root, depth first. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
         }
         return texts;
     }

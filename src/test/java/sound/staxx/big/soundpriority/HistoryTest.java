@@ -73,17 +73,6 @@ public class HistoryTest extends AppTestBase {
         return menu;
     }
 
-    private List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
-    }
 
     @Test
     public void historyListsTracksNewestFirstAndTappingARowPlaysIt() {
@@ -141,8 +130,11 @@ public class HistoryTest extends AppTestBase {
         assertEquals(Arrays.asList("C", "B", "A"), titles());
         assertEquals(3, read("history/" + uid).getChildrenCount());
 
-        click(openMenu(1).findViewById(R.id.btnRemoveTrack));
+        View last = row(2);
+        assertTrue(openMenu(1).findViewById(R.id.btnRemoveTrack).performClick());
+        click(last);
         assertNull(menu());
+        assertEquals("A", ((TextView) view(R.id.selected_track_title)).getText().toString());
         assertEquals(Arrays.asList("C", "A"), titles());
         List<String> stored = new ArrayList<>();
         for (DataSnapshot child : read("history/" + uid).getChildren()) {

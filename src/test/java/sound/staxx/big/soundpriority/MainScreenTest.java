@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
@@ -22,6 +23,7 @@ import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -228,6 +230,34 @@ public class MainScreenTest extends AppTestBase {
         step(3000);
         assertTrue(circular().getProgress() >= paused + 2900);
         assertShownProgress(circular().getProgress());
+    }
+
+    @Test
+    public void afterAPlayerErrorOrARestartThePlayControlWaitsForANewTrack() {
+        launchToTabs();
+        waitUntil("the chart", () -> list(0).getAdapter().getItemCount() > 0);
+        rows(list(0), R.id.track_title);
+        click(list(0).getChildAt(0));
+        step(200);
+        shadowOf(TabActivity.mMediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("Loading Error - Try Again", ((TextView) view(R.id.selected_track_title)).getText().toString());
+        assertPlayControlStartsNothing();
+
+        click(list(0).getChildAt(0));
+        step(200);
+        click(view(R.id.player_control));
+        assertFalse(TabActivity.mMediaPlayer.isPlaying());
+        controller.pause().stop().destroy();
+        launchToTabs();
+        assertPlayControlStartsNothing();
+    }
+
+    /** An unprepared player may not start: Robolectric's player throws if the app tries. */
+    private void assertPlayControlStartsNothing() {
+        shadowOf(TabActivity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        click(view(R.id.player_control));
+        assertFalse(TabActivity.mMediaPlayer.isPlaying());
+        shadowOf(TabActivity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
     }
 
     private void assertShownProgress(int ms) {

@@ -183,6 +183,34 @@ public class QueueTest extends AppTestBase {
     }
 
     @Test
+    public void aRecreatedScreenAloneFollowsTheQueueAndHistory() {
+        enqueue("Alpha", 10, 3);
+        enqueue("Bravo", 20, 2);
+        openQueueTab();
+        activity = controller.recreate().get();
+        idle();
+        View sync = view(R.id.sync_btn);
+
+        click(sync);
+        try {
+            click(DialogHandler.qSyncInfodialog.findViewById(R.id.close_btn));
+            pass(1600);
+            database(queue + 10).removeValue();
+            idle();
+            prepare(Duration.ofMillis(200));
+
+            assertPlaying("Alpha", 10);
+            assertEquals(Collections.singletonList("Alpha"), history());
+            assertEquals(Collections.singletonList("Bravo"), titles());
+            database("history/" + uid).removeValue();
+            idle();
+            assertTrue(visible(R.id.no_history_layout));
+        } finally {
+            click(sync);
+        }
+    }
+
+    @Test
     public void syncWithAdsRemovedShowsNoAdAndRecordsOwnPlayOnce() {
         enqueue("Alpha", 10, 3);
         openQueueTab();

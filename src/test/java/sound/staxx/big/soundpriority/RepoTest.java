@@ -79,6 +79,15 @@ public class RepoTest extends AppTestBase {
         database("queue/" + repo + "/23").setValue(track(23, "added by host", 3));
         idle();
         assertEquals(asList("high", "added by host", "low"), titles(1));
+
+        String next = "REPO_KEY_" + newUid();
+        database("queue/" + next + "/31").setValue(track(31, "next", 1));
+        type(dialog, R.id.join_repo_name, next);
+        click(dialog.findViewById(R.id.join_repo_btn));
+        database("queue/" + repo + "/24").setValue(track(24, "left behind", 9));
+        idle();
+        assertEquals(next, repoName());
+        assertEquals(asList("next"), titles(1));
     }
 
     @Test
@@ -242,16 +251,4 @@ public class RepoTest extends AppTestBase {
         };
     }
 
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        if (root instanceof TextView) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

@@ -1,6 +1,7 @@
 package sound.staxx.big.soundpriority;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import retrofit.RestAdapter;
 import sound.staxx.big.accounts.DialogHandler;
+import sound.staxx.big.soundcloud.SCService;
 import sound.staxx.big.soundcloud.Track;
 import sound.staxx.big.soundcloud.User;
 
@@ -105,6 +108,22 @@ public class SoundCloudTest extends AppTestBase {
         waitUntil("no-result text", () -> visible(R.id.no_search_result));
         assertEquals(0, list(0).getAdapter().getItemCount());
         assertTrue(titles().isEmpty());
+    }
+
+    @Test
+    public void aSearchThatCannotReachTheServerHidesTheSpinnerAndSaysSo() throws Exception {
+        startOnDanceChart(newUid());
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        socket.close();
+        java.lang.reflect.Field service = SCFragment.class.getDeclaredField("scService");
+        service.setAccessible(true);
+        service.set(((TabActivity.ViewPagerAdapter) ((ViewPager) view(R.id.viewpager)).getAdapter()).getItem(0),
+                new RestAdapter.Builder().setEndpoint("http://127.0.0.1:" + socket.getLocalPort()).build().create(SCService.class));
+
+        search("Lantern");
+        waitUntil("the spinner to hide", () -> !visible(R.id.progressBar1));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Search Error - Try Again"));
+        assertEquals(DANCE_TRENDING, titles());
     }
 
     @Test
