@@ -73,6 +73,17 @@ public class QueueTest extends AppTestBase {
                 shadowOf(TabActivity.mMediaPlayer).getDataSource());
     }
 
+    /** With sync on: another member plays the head, Alpha, so this device plays and records it. */
+    private void assertAnotherMembersPlayOfAlphaIsPlayedHere() {
+        database(queue + 10).removeValue();
+        idle();
+        prepare(Duration.ofMillis(200));
+
+        assertPlaying("Alpha", 10);
+        assertEquals(Collections.singletonList("Alpha"), history());
+        assertEquals(Collections.singletonList("Bravo"), titles());
+    }
+
     private Object syncStatus() {
         return read("users/" + uid + "/syncStatus").getValue();
     }
@@ -154,13 +165,7 @@ public class QueueTest extends AppTestBase {
             assertTrue(TabActivity.mInterstitialAd.isShowing());
             assertEquals(shown + 1, TabActivity.mInterstitialAd.getShowCount());
 
-            database(queue + 10).removeValue();
-            idle();
-            prepare(Duration.ofMillis(200));
-
-            assertPlaying("Alpha", 10);
-            assertEquals(Collections.singletonList("Alpha"), history());
-            assertEquals(Collections.singletonList("Bravo"), titles());
+            assertAnotherMembersPlayOfAlphaIsPlayedHere();
         } finally {
             click(sync);
         }
@@ -195,13 +200,7 @@ public class QueueTest extends AppTestBase {
         try {
             click(DialogHandler.qSyncInfodialog.findViewById(R.id.close_btn));
             pass(1600);
-            database(queue + 10).removeValue();
-            idle();
-            prepare(Duration.ofMillis(200));
-
-            assertPlaying("Alpha", 10);
-            assertEquals(Collections.singletonList("Alpha"), history());
-            assertEquals(Collections.singletonList("Bravo"), titles());
+            assertAnotherMembersPlayOfAlphaIsPlayedHere();
             database("history/" + uid).removeValue();
             idle();
             assertTrue(visible(R.id.no_history_layout));
