@@ -23,7 +23,7 @@ import com.firebase.client.FirebaseError;
 
 import java.util.Map;
 
-import sound.staxx.big.analytics.BoomTownAnaylytics;
+import sound.staxx.big.analytics.BoomTownAnalytics;
 import sound.staxx.big.soundpriority.R;
 import sound.staxx.big.soundpriority.TabActivity;
 import sound.staxx.big.utils.SharedPreferencesUtils;
@@ -134,7 +134,7 @@ public class DialogHandler {
                                 @Override
                                 public void onSuccess(Map<String, Object> result) {
                                     Log.d("firebase_account", " " + result.get("uid"));
-                                    BoomTownAnaylytics.logEventSignupEmail(TabActivity.getFirebaseAnalytics(), null);
+                                    BoomTownAnalytics.logEventSignupEmail(TabActivity.getFirebaseAnalytics(), null);
                                     d.dismiss();
                                     // After the account is created, this signs in with the same
                                     // credentials and stores the new uid under KEY_SIGNATURE.
@@ -175,7 +175,7 @@ public class DialogHandler {
                             @Override
                             public void onSuccess(Map<String, Object> result) {
                                 Log.d("firebase_account", " " + result.get("uid"));
-                                BoomTownAnaylytics.logEventSignupEmail(TabActivity.getFirebaseAnalytics(), null);
+                                BoomTownAnalytics.logEventSignupEmail(TabActivity.getFirebaseAnalytics(), null);
                                 d.dismiss();
                                 User user = new User(result.get("uid"), "null");
                                 mFirebaseRef.authWithPassword(signUpEmail, signUpPassword, TabActivity.authHandler);

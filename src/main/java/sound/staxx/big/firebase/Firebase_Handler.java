@@ -21,7 +21,7 @@ import java.util.Map;
 
 import sound.staxx.big.accounts.DialogHandler;
 import sound.staxx.big.accounts.User;
-import sound.staxx.big.analytics.BoomTownAnaylytics;
+import sound.staxx.big.analytics.BoomTownAnalytics;
 import sound.staxx.big.panels.HistoryPanel;
 import sound.staxx.big.panels.QueuePanel;
 import sound.staxx.big.soundcloud.Track;
@@ -103,7 +103,7 @@ public class Firebase_Handler {
                             dbStatus = false;
                         } else {
                             // Analytics are logged only after the server confirms the write.
-                            BoomTownAnaylytics.logEventMusicShared(TabActivity.getFirebaseAnalytics(), BoomTownAnaylytics.buildMusicSharedParams(track));
+                            BoomTownAnalytics.logEventMusicShared(TabActivity.getFirebaseAnalytics(), BoomTownAnalytics.buildMusicSharedParams(track));
                             System.out.println("Data saved successfully.");
                             dbStatus = true;
                         }
@@ -127,7 +127,7 @@ public class Firebase_Handler {
                         System.out.println("Data could not be saved. " + firebaseError.getMessage());
                         dbStatus = false;
                     } else {
-                        BoomTownAnaylytics.logEventMusicHistory(TabActivity.getFirebaseAnalytics(),BoomTownAnaylytics.buildMusicHistoryParams(track)); // Analytics
+                        BoomTownAnalytics.logEventMusicHistory(TabActivity.getFirebaseAnalytics(),BoomTownAnalytics.buildMusicHistoryParams(track)); // Analytics
                         System.out.println("Data saved successfully.");
                         dbStatus = true;
                     }
@@ -265,7 +265,7 @@ public class Firebase_Handler {
         if (queueQuery != null) queueQuery.removeEventListener(queueEventListener);
         queueQuery = queryRef;
         // Analytics
-        BoomTownAnaylytics.logEventJoinedRepo(TabActivity.getFirebaseAnalytics(), null);
+        BoomTownAnalytics.logEventJoinedRepo(TabActivity.getFirebaseAnalytics(), null);
         queueEventListener = queryRef.addValueEventListener(new ValueEventListener() {
 
             @Override
@@ -350,7 +350,7 @@ public class Firebase_Handler {
             public void onDataChange(DataSnapshot usersSnapshot) {
 
                 // Analytics
-                BoomTownAnaylytics.logEventSelectedSync(TabActivity.getFirebaseAnalytics(), null);
+                BoomTownAnalytics.logEventSelectedSync(TabActivity.getFirebaseAnalytics(), null);
                 // Get user's signature
                 String signature = SharedPreferencesUtils.getSignature(activity);
                 if (!usersSnapshot.hasChild(signature)) {

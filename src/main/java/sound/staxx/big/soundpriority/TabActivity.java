@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 
 import sound.staxx.big.accounts.DialogHandler;
 import sound.staxx.big.adapters.onboardingPagerAdapter;
-import sound.staxx.big.analytics.BoomTownAnaylytics;
+import sound.staxx.big.analytics.BoomTownAnalytics;
 import sound.staxx.big.animators.adapters.TransformationAdapterWrapper;
 import sound.staxx.big.animators.pager.SquareViewPagerIndicator;
 import sound.staxx.big.firebase.Firebase_Handler;
@@ -559,7 +559,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
                 if (result.isSuccess()) {
 
                     Log.d("GoogleInApp", "Consumption successful. Provisioning.");
-                    BoomTownAnaylytics.logEventPurchaseDonation(TabActivity.getFirebaseAnalytics(),null);
+                    BoomTownAnalytics.logEventPurchaseDonation(TabActivity.getFirebaseAnalytics(),null);
 
                 } else {
                     Toast.makeText(TabActivity.this, "Error while consuming: " + result, Toast.LENGTH_LONG).show();
@@ -1140,7 +1140,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
                         Log.d(TAG, "facebook:onSuccess:" + loginResult);
 
                         //logs event for analytics
-                        BoomTownAnaylytics.logEventSignupFacebook(TabActivity.getFirebaseAnalytics(),null);
+                        BoomTownAnalytics.logEventSignupFacebook(TabActivity.getFirebaseAnalytics(),null);
 
                         handleFacebookAccessToken(loginResult.getAccessToken());
                     }

@@ -12,29 +12,29 @@ import sound.staxx.big.soundcloud.Track;
  * Helper class for building an arguments objects for tracking Firebase events.
  *
  */
-public final class BoomTownAnaylytics {
+public final class BoomTownAnalytics {
 
-    private static final String TAG = BoomTownAnaylytics.class.getSimpleName();
+    private static final String TAG = BoomTownAnalytics.class.getSimpleName();
 
     /**
      * Every member is static. A final class with a protected constructor cannot be created outside
      * this package.
      */
-    protected BoomTownAnaylytics() {
+    protected BoomTownAnalytics() {
     }
 
     /***
      * This method is used to log an event to Firebase
      *
-     * @param context The FirebaseAnalytics instance used to log the event
+     * @param analytics The FirebaseAnalytics instance used to log the event
      * @param eventName The event name to order activities
      * @param data The data involved in the event
      */
-    private static void logEvent(FirebaseAnalytics context, String eventName, Bundle data) {
+    private static void logEvent(FirebaseAnalytics analytics, String eventName, Bundle data) {
         // A null bundle, as passed by the join and sync callers, is logged as empty and handed to
         // Firebase as is.
         Log.d(TAG, "logEvent : " + eventName + ", data : " + (data == null ? "" : data.toString()));
-        context.logEvent(eventName, data);
+        analytics.logEvent(eventName, data);
     }
 
     // Events
@@ -42,41 +42,41 @@ public final class BoomTownAnaylytics {
     /**
      * Logs a sign up event completed via email to Firebase
      */
-    public static void logEventSignupEmail(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.SIGNUP_EMAIL, params);
+    public static void logEventSignupEmail(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.SIGNUP_EMAIL, params);
     }
 
 
-    public static void logEventSignupFacebook(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.SIGNUP_FACEBOOK, params);
+    public static void logEventSignupFacebook(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.SIGNUP_FACEBOOK, params);
     }
 
-    public static void logEventJoinedRepo(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.JOINED_REPO, params);
+    public static void logEventJoinedRepo(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.JOINED_REPO, params);
     }
 
-    public static void logEventSelectedSync(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.SELECTED_SYNC, params);
+    public static void logEventSelectedSync(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.SELECTED_SYNC, params);
     }
 
-    public static void logEventMusicHistory(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.MUSIC_HISTORY, params);
+    public static void logEventMusicHistory(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.MUSIC_HISTORY, params);
     }
 
-    public static void logEventMusicShared(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.MUSIC_SHARED, params);
+    public static void logEventMusicShared(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.MUSIC_SHARED, params);
     }
 
-    public static void logEventPurchaseUnlimitedHistory(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.PURCHASE_UNLIMITED_HISTORY, params);
+    public static void logEventPurchaseUnlimitedHistory(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.PURCHASE_UNLIMITED_HISTORY, params);
     }
 
-    public static void logEventPurchaseDonation(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.PURCHASE_DONATION, params);
+    public static void logEventPurchaseDonation(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.PURCHASE_DONATION, params);
     }
 
-    public static void logEventPurchaseRemoveAds(FirebaseAnalytics context, Bundle params) {
-        logEvent(context, Event.PURCHASE_REMOVE_ADS, params);
+    public static void logEventPurchaseRemoveAds(FirebaseAnalytics analytics, Bundle params) {
+        logEvent(analytics, Event.PURCHASE_REMOVE_ADS, params);
     }
 
     // Params
