@@ -8,14 +8,14 @@ T=target
 rm -rf "$T/aar-exploded" "$T/generated-sources/r"
 mkdir -p "$T/aar-exploded" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=(-S src/main/res)
-pkgs=com.facebook
+pkgs=
 for aar in "$T"/aar/*.aar; do
     dir="$T/aar-exploded/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$T/classes"; fi
     if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    if [ -n "$pkg" ]; then pkgs="$pkgs:$pkg"; fi
+    if [ -n "$pkg" ]; then pkgs="${pkgs:+$pkgs:}$pkg"; fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \

@@ -3,7 +3,6 @@ package sound.staxx.big.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.support.design.R;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import sound.staxx.big.soundcloud.Track;
+import sound.staxx.big.soundpriority.R;
 import sound.staxx.big.soundpriority.TabActivity;
 
 /**
@@ -59,8 +59,8 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         // These views are looked up on the activity. They must already be in its layout when the
         // adapter is built. The activity must also be a TabActivity, because the click handlers
         // cast it.
-        this.mSelectedTrackTitle = ((TextView) activity.findViewById(sound.staxx.big.soundpriority.R.id.selected_track_title));
-        this.mSelectedTrackImage = ((ImageView) activity.findViewById(sound.staxx.big.soundpriority.R.id.selected_track_image));
+        this.mSelectedTrackTitle = ((TextView) activity.findViewById(R.id.selected_track_title));
+        this.mSelectedTrackImage = ((ImageView) activity.findViewById(R.id.selected_track_image));
     }
 
     /**
@@ -88,7 +88,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
     @Override
     public HistoryRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        final View view = LayoutInflater.from(parent.getContext()).inflate(sound.staxx.big.soundpriority.R.layout.item_history, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history, parent, false);
         view.setBackgroundResource(mBackground);
         final ViewHolder viewHolder = new ViewHolder(view);
         // The vote listener is attached once per holder and reads the position at click time. That
@@ -158,7 +158,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                         Picasso.with(context).load(holder.mBoundTrack.getArtworkURL())
                         .into(mSelectedTrackImage);
                 } else {
-                    mSelectedTrackImage.setImageResource(sound.staxx.big.soundpriority.R.mipmap.ic_launcher_app);
+                    mSelectedTrackImage.setImageResource(R.mipmap.ic_launcher_app);
                 }
 
 
@@ -182,7 +182,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                     // error when loading fails here.
                     e.printStackTrace();
                     mSelectedTrackTitle.setText("Loading Error - Try Again");
-                    mSelectedTrackTitle.setTextColor(activity.getResources().getColor(sound.staxx.big.soundpriority.R.color.error));
+                    mSelectedTrackTitle.setTextColor(activity.getResources().getColor(R.color.error));
                 }
             }
         });
@@ -195,7 +195,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
                     .into(holder.mImageView);
         } else
         {
-            holder.mImageView.setImageResource(sound.staxx.big.soundpriority.R.mipmap.ic_launcher_app);
+            holder.mImageView.setImageResource(R.mipmap.ic_launcher_app);
         }
     }
 
@@ -261,12 +261,12 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         public ViewHolder(View view)
         {
             super(view);
-            mBorderUserImage = (ImageView) view.findViewById(sound.staxx.big.soundpriority.R.id.user_profile_image_outer);
+            mBorderUserImage = (ImageView) view.findViewById(R.id.user_profile_image_outer);
             mView = view;
-            mImageView = (ImageView) view.findViewById(sound.staxx.big.soundpriority.R.id.queue_track_image);
-            mTextView = (TextView) view.findViewById(sound.staxx.big.soundpriority.R.id.queue_track_title);
-            btnVote = (LinearLayout) view.findViewById(sound.staxx.big.soundpriority.R.id.queue_vote_btn);
-            mDuration = (TextView) view.findViewById(sound.staxx.big.soundpriority.R.id.duration);
+            mImageView = (ImageView) view.findViewById(R.id.queue_track_image);
+            mTextView = (TextView) view.findViewById(R.id.queue_track_title);
+            btnVote = (LinearLayout) view.findViewById(R.id.queue_vote_btn);
+            mDuration = (TextView) view.findViewById(R.id.duration);
         }
 
         @Override

@@ -483,7 +483,7 @@ public class GenreController {
      * most one is highlighted, and none is until the first click.
      */
     public void addFabListener() {
-        topBtn = (FloatingActionButton) genreDialog.findViewById(com.facebook.R.id.top);
+        topBtn = (FloatingActionButton) genreDialog.findViewById(R.id.top);
         trendingBtn = (FloatingActionButton) genreDialog.findViewById(R.id.trending);
         // The ripple color follows the tint so that the pressed state matches the resting color.
         trendingBtn.setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.white)));
