@@ -140,7 +140,7 @@ public class DialogHandler {
                                     // credentials and stores the new uid under KEY_SIGNATURE.
                                     User user = new User(result.get("uid"), "null");
                                     mFirebaseRef.authWithPassword(signUpEmail, signUpPassword, TabActivity.authHandler);
-                                    SharedPreferencesUtils.setEntryPreference(activity, "KEY_SIGNATURE", user.getUid());
+                                    SharedPreferencesUtils.setEntryPreference(activity, SharedPreferencesUtils.KEY_SIGNATURE, user.getUid());
                                     TabActivity.spinner.setVisibility(View.GONE);
                                 }
 
@@ -179,7 +179,7 @@ public class DialogHandler {
                                 d.dismiss();
                                 User user = new User(result.get("uid"), "null");
                                 mFirebaseRef.authWithPassword(signUpEmail, signUpPassword, TabActivity.authHandler);
-                                SharedPreferencesUtils.setEntryPreference(activity, "KEY_SIGNATURE", user.getUid());
+                                SharedPreferencesUtils.setEntryPreference(activity, SharedPreferencesUtils.KEY_SIGNATURE, user.getUid());
                                 TabActivity.spinner.setVisibility(View.GONE);
                             }
 

@@ -145,7 +145,7 @@ public class Firebase_Handler {
         // updateChildren merges, so only repoName changes and the user's other fields are kept.
         myFirebaseRef.child("users").child(signature).updateChildren(repo);
         // The repo name is saved locally at once, without waiting for the server.
-        SharedPreferencesUtils.setEntryPreference(activity, "KEY_REPO_NAME", repoName);
+        SharedPreferencesUtils.setEntryPreference(activity, SharedPreferencesUtils.KEY_REPO_NAME, repoName);
         return false;
     }
 
@@ -203,7 +203,7 @@ public class Firebase_Handler {
                 System.out.println("login User ID: " + authData.getUid() + ", Provider: " + authData.getProvider());
                 User user = new User(authData.getUid(), "null");
                 // The uid becomes the signature that later keys users/ and history/.
-                SharedPreferencesUtils.setEntryPreference(activity, "KEY_SIGNATURE", user.getUid());
+                SharedPreferencesUtils.setEntryPreference(activity, SharedPreferencesUtils.KEY_SIGNATURE, user.getUid());
                 DialogHandler.cLogindialog.dismiss();
                 dbListener.updateLoginRepoName();
                 dbListener.updateLayoutVisibility();
@@ -289,7 +289,7 @@ public class Firebase_Handler {
                     Collections.reverse(repoList);
 
                     // The repo name is stored only after data arrives.
-                    SharedPreferencesUtils.setEntryPreference(activity, "KEY_REPO_NAME", jRepoName);
+                    SharedPreferencesUtils.setEntryPreference(activity, SharedPreferencesUtils.KEY_REPO_NAME, jRepoName);
                     queuePanel.refreshQueueList(repoList);
                 }
             }

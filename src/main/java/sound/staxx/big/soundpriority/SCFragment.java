@@ -53,6 +53,7 @@ import sound.staxx.big.animators.adapters.ScaleInAnimationAdapter;
 import sound.staxx.big.firebase.Firebase_Handler;
 import sound.staxx.big.panels.SCPanel;
 import sound.staxx.big.soundcloud.Collection;
+import sound.staxx.big.soundcloud.Config;
 import sound.staxx.big.soundcloud.SCService;
 import sound.staxx.big.soundcloud.SoundCloud;
 import sound.staxx.big.soundcloud.Track;
@@ -540,11 +541,11 @@ public class SCFragment extends Fragment implements SCPanel {
                         // Uses the adapter's APIVersion, while the history write below uses the
                         // fragment's apiVersion. loadTracks keeps the two equal.
                         if (APIVersion == V1_API) {
-                            mMediaPlayer.setDataSource(selectedTrack.getStreamURL() + "?client_id=YOUR_CLIENT_ID");
+                            mMediaPlayer.setDataSource(selectedTrack.getStreamURL() + "?client_id=" + Config.CLIENT_ID);
                             Log.d(TAG, "getStreamURL " + selectedTrack.getStreamURL());
                         }
                         else {
-                            mMediaPlayer.setDataSource(selectedTrack.getUri() + "/stream?client_id=YOUR_CLIENT_ID");
+                            mMediaPlayer.setDataSource(selectedTrack.getUri() + "/stream?client_id=" + Config.CLIENT_ID);
                             Log.d(TAG, "getUri " + selectedTrack.getUri());
                         }
 

@@ -1184,7 +1184,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
                 if (user != null) {
                     // The Firebase uid is stored under KEY_SIGNATURE. It is the key for the user's
                     // history and for the default repo name "REPO_KEY_" + uid.
-                    SharedPreferencesUtils.setEntryPreference(TabActivity.this, "KEY_SIGNATURE", user.getUid());
+                    SharedPreferencesUtils.setEntryPreference(TabActivity.this, SharedPreferencesUtils.KEY_SIGNATURE, user.getUid());
                     // User is signed in
                     Log.d(TAG, "onAuthStateChanged:signed_in:" + user.getUid());
                 } else {
@@ -1344,7 +1344,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
 
                 DialogHandler.showSignUpDialog();  // displays dialog
                 DialogHandler.emailField.requestFocus();
-                ((InputMethodManager)getSystemService("input_method")).toggleSoftInput(2,1);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             }
         });

@@ -54,8 +54,7 @@ public class DateUtilsFacade {
         // A new formatter is built on each call, since SimpleDateFormat is not thread-safe. The
         // default locale supplies the month and weekday names.
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
-        String result = sdf.format(date);
-        return result;
+        return sdf.format(date);
     }
 
     public static String getDateInFormat(String format, Long unixDate) {
@@ -92,7 +91,7 @@ public class DateUtilsFacade {
     }
 
     public static String todaysDate() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CANADA);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_TODAY, Locale.CANADA);
         return dateFormat.format(new Date());
     }
 
@@ -162,13 +161,13 @@ public class DateUtilsFacade {
     public static boolean isSecondDateBeforeFirst(Date firstDate, Date secondDate) {
         // Whole minutes are compared, so two dates less than a minute apart count as neither
         // before nor after.
-        if (getDifferenceMins(firstDate, secondDate) < Long.valueOf(0l)) {
+        if (getDifferenceMins(firstDate, secondDate) < 0) {
             return true;
         } else return false;
     }
 
     public static boolean isSecondDatePastFirst(Date firstDate, Date secondDate) {
-        if (getDifferenceMins(firstDate, secondDate) > Long.valueOf(0l)) {
+        if (getDifferenceMins(firstDate, secondDate) > 0) {
             return true;
         } else return false;
     }
@@ -182,20 +181,16 @@ public class DateUtilsFacade {
      * Moves today by dd days, where a negative value goes back. Calendar.add rolls months and
      * years over, so adding 1 on the last day of December gives January 1.
      */
-    public static String getDateFrontOrOfter(String format, int dd) {
-        String name;
-
-        SimpleDateFormat Dataformat = new SimpleDateFormat(format);
-        Calendar nowData = Calendar.getInstance();
-        nowData.add(Calendar.DATE, dd);
-        name = Dataformat.format(nowData.getTime());
-
-        return name;
+    public static String getDateBeforeOrAfter(String format, int dd) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        Calendar now = Calendar.getInstance();
+        now.add(Calendar.DATE, dd);
+        return dateFormat.format(now.getTime());
     }
 
     public static boolean isDateInThePast(Date date) {
         Long diff = getDifferenceDays(new Date(), date);
-        return diff < new Long(0l);
+        return diff < 0;
     }
 
     /**
@@ -203,8 +198,7 @@ public class DateUtilsFacade {
      */
     public static String getStartDtParameter() {
         Date date = new Date();
-        String startDtParameter = getDateInFormat(STANDARD_DATE, date);
-        return startDtParameter;
+        return getDateInFormat(STANDARD_DATE, date);
     }
 
     public static String getEndDtParameter() {
@@ -217,8 +211,7 @@ public class DateUtilsFacade {
         c.add(Calendar.YEAR, 1);
         date = c.getTime();
 
-        String endDtParameter = getDateInFormat(STANDARD_DATE, date);
-        return endDtParameter;
+        return getDateInFormat(STANDARD_DATE, date);
     }
 
     public static String getEndDtParameter(int add) {
@@ -229,7 +222,6 @@ public class DateUtilsFacade {
         c.add(Calendar.YEAR, add);
         date = c.getTime();
 
-        String endDtParameter = getDateInFormat(STANDARD_DATE, date);
-        return endDtParameter;
+        return getDateInFormat(STANDARD_DATE, date);
     }
 }

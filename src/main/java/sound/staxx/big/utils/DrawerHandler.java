@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
 
+import sound.staxx.big.soundpriority.QueueFragment;
 import sound.staxx.big.soundpriority.R;
 import sound.staxx.big.soundpriority.TabActivity;
 
@@ -28,7 +29,7 @@ public class DrawerHandler {
                 .setDeepLink(Uri.parse(SharedPreferencesUtils.getRepoName(activity)))
                  .setCallToActionText(activity.getString(R.string.invitation_cta))
                 .build();
-        // The invitation result returns to the activity under request code 1.
-        activity.startActivityForResult(intent, 1);
+        // The invitation result returns to the activity under REQUEST_INVITE.
+        activity.startActivityForResult(intent, QueueFragment.REQUEST_INVITE);
     }
 }
