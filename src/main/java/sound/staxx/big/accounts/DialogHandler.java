@@ -104,9 +104,9 @@ public class DialogHandler {
         // come before setContentView.
         cSignUpdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cSignUpdialog.setContentView(R.layout.signup_dialog);
-        emailField = (EditText) cSignUpdialog.findViewById(R.id.edit_email);
-        passwordField = (EditText) cSignUpdialog.findViewById(R.id.edit_password);
-        signupBtn = (RelativeLayout) cSignUpdialog.findViewById(R.id.signup_btn);
+        emailField = cSignUpdialog.findViewById(R.id.edit_email);
+        passwordField = cSignUpdialog.findViewById(R.id.edit_password);
+        signupBtn = cSignUpdialog.findViewById(R.id.signup_btn);
         addSignUpBtn(cSignUpdialog);
     }
 
@@ -210,8 +210,8 @@ public class DialogHandler {
         window.setAttributes(wlp);
         cRepoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cRepoDialog.setContentView(R.layout.repo_dialog);
-        repoNameField = (EditText) cRepoDialog.findViewById(R.id.edit_repo_name);
-        cRepoBtn = (RelativeLayout) cRepoDialog.findViewById(R.id.create_repo_btn);
+        repoNameField = cRepoDialog.findViewById(R.id.edit_repo_name);
+        cRepoBtn = cRepoDialog.findViewById(R.id.create_repo_btn);
         addCreateRepoBtn(cRepoDialog);
     }
 
@@ -241,8 +241,8 @@ public class DialogHandler {
         window.setAttributes(wlp);
         jRepoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         jRepoDialog.setContentView(R.layout.join_repo_dialog);
-        jRepoNameField = (EditText) jRepoDialog.findViewById(R.id.join_repo_name);
-        jRepoBtn = (RelativeLayout) jRepoDialog.findViewById(R.id.join_repo_btn);
+        jRepoNameField = jRepoDialog.findViewById(R.id.join_repo_name);
+        jRepoBtn = jRepoDialog.findViewById(R.id.join_repo_btn);
         addJoinRepoBtn(jRepoDialog);
     }
 
@@ -272,9 +272,9 @@ public class DialogHandler {
         window.setAttributes(wlp);
         cLogindialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cLogindialog.setContentView(R.layout.login_dialog);
-        emailLoginField = (EditText) cLogindialog.findViewById(R.id.input_email);
-        passwordLoginField = (EditText) cLogindialog.findViewById(R.id.input_password);
-        loginBtn = (RelativeLayout) cLogindialog.findViewById(R.id.login_btn);
+        emailLoginField = cLogindialog.findViewById(R.id.input_email);
+        passwordLoginField = cLogindialog.findViewById(R.id.input_password);
+        loginBtn = cLogindialog.findViewById(R.id.login_btn);
         addLoginBtn(cLogindialog);
     }
 
@@ -330,7 +330,7 @@ public class DialogHandler {
         window.setAttributes(wlp);
         qSyncInfodialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         qSyncInfodialog.setContentView(R.layout.sync_info_dialog);
-        qCloseBtn = (RelativeLayout) qSyncInfodialog.findViewById(R.id.close_btn);
+        qCloseBtn = qSyncInfodialog.findViewById(R.id.close_btn);
         addSyncInfoBtn(qSyncInfodialog);
     }
 

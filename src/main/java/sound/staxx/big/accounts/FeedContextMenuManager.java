@@ -45,7 +45,7 @@ public class FeedContextMenuManager {
 
     private void showContextMenuFromView(View openingView, int feedItem,
                                          FeedContextMenu.OnFeedContextMenuItemClickListener listener) {
-        ViewGroup root = (ViewGroup) openingView.getRootView().findViewById(android.R.id.content);
+        ViewGroup root = openingView.getRootView().findViewById(android.R.id.content);
         if (root == null) {
             return;
         }

@@ -59,8 +59,8 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         // These views are looked up on the activity. They must already be in its layout when the
         // adapter is built. The activity must also be a TabActivity, because the click handlers
         // cast it.
-        this.mSelectedTrackTitle = ((TextView) activity.findViewById(R.id.selected_track_title));
-        this.mSelectedTrackImage = ((ImageView) activity.findViewById(R.id.selected_track_image));
+        this.mSelectedTrackTitle = activity.findViewById(R.id.selected_track_title);
+        this.mSelectedTrackImage = activity.findViewById(R.id.selected_track_image);
     }
 
     /**
@@ -261,12 +261,12 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         public ViewHolder(View view)
         {
             super(view);
-            mBorderUserImage = (ImageView) view.findViewById(R.id.user_profile_image_outer);
+            mBorderUserImage = view.findViewById(R.id.user_profile_image_outer);
             mView = view;
-            mImageView = (ImageView) view.findViewById(R.id.queue_track_image);
-            mTextView = (TextView) view.findViewById(R.id.queue_track_title);
-            btnVote = (LinearLayout) view.findViewById(R.id.queue_vote_btn);
-            mDuration = (TextView) view.findViewById(R.id.duration);
+            mImageView = view.findViewById(R.id.queue_track_image);
+            mTextView = view.findViewById(R.id.queue_track_title);
+            btnVote = view.findViewById(R.id.queue_vote_btn);
+            mDuration = view.findViewById(R.id.duration);
         }
 
         @Override

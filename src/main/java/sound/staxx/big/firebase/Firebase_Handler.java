@@ -35,7 +35,7 @@ import sound.staxx.big.utils.SharedPreferencesUtils;
  * receives.
  */
 public class Firebase_Handler {
-    private static com.firebase.client.Firebase myFirebaseRef;
+    private static Firebase myFirebaseRef;
     private DataBaseListener dbListener;
     private DataBaseListener queueListener;
     private Track existsTrack;
@@ -50,7 +50,7 @@ public class Firebase_Handler {
     private ValueEventListener queueEventListener, historyEventListener;
 
     public Firebase_Handler(String database, String branch, Activity activity, Context context) {
-        myFirebaseRef = new com.firebase.client.Firebase("https://" + database + ".firebaseio.com/");
+        myFirebaseRef = new Firebase("https://" + database + ".firebaseio.com/");
         myFirebaseRef.child("queue");
         savedTrack = new Track();
         // The context must be a TabActivity, or this cast throws ClassCastException.
@@ -95,9 +95,9 @@ public class Firebase_Handler {
         // Stored under queue/<repo>/<start_date>, so writing the same start_date again overwrites
         // that entry. The outcome arrives later in onComplete.
         myFirebaseRef.child("queue").child(repo).child(start_date).setValue(track,
-                new com.firebase.client.Firebase.CompletionListener() {
+                new Firebase.CompletionListener() {
                     @Override
-                    public void onComplete(FirebaseError firebaseError, com.firebase.client.Firebase firebase) {
+                    public void onComplete(FirebaseError firebaseError, Firebase firebase) {
                         if (firebaseError != null) {
                             System.out.println("Data could not be saved. " + firebaseError.getMessage());
                             dbStatus = false;
@@ -120,9 +120,9 @@ public class Firebase_Handler {
         // push() creates a unique key that sorts by creation time. Entries never overwrite each
         // other, which is what makes the reverse in joinHistory put the newest first.
         myFirebaseRef.child("history").child(repo).push().setValue(track,
-            new com.firebase.client.Firebase.CompletionListener() {
+            new Firebase.CompletionListener() {
                     @Override
-                    public void onComplete(FirebaseError firebaseError, com.firebase.client.Firebase firebase) {
+                    public void onComplete(FirebaseError firebaseError, Firebase firebase) {
                     if (firebaseError != null) {
                         System.out.println("Data could not be saved. " + firebaseError.getMessage());
                         dbStatus = false;
@@ -280,7 +280,7 @@ public class Firebase_Handler {
                         Log.d("firebase_Child", "" + messageSnapshot.getValue());
                         // savedTrack is overwritten on each pass and ends up holding the last
                         // child.
-                        savedTrack = ((Track) messageSnapshot.getValue(Track.class));
+                        savedTrack = messageSnapshot.getValue(Track.class);
                         Log.d("firebase_gobal_vote", "" + savedTrack.getVote());
                         repoList.add(savedTrack);
                     }
@@ -322,7 +322,7 @@ public class Firebase_Handler {
                 if (usersSnapshot != null) {
                     for (DataSnapshot messageSnapshot : usersSnapshot.getChildren()) {
                         Log.d("firebase_Child", "" + messageSnapshot.getValue());
-                        savedTrack = ((Track) messageSnapshot.getValue(Track.class));
+                        savedTrack = messageSnapshot.getValue(Track.class);
                         Log.d("firebase_gobal_vote", "" + savedTrack.getVote());
                         repoList.add(savedTrack);
                     }

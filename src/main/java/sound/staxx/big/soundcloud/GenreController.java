@@ -61,7 +61,7 @@ public class GenreController {
         genreDialog = dialogHandler.getGenreDialog();
         // The cards live in static fields, so this assignment is shared by every GenreController
         // instance and the last call wins.
-        allMusic = (CardView) genreDialog.findViewById(R.id.all_music_genre);
+        allMusic = genreDialog.findViewById(R.id.all_music_genre);
         allMusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:all-music");
             }
         });
-        allAudio = (CardView) genreDialog.findViewById(R.id.all_audio_genre);
+        allAudio = genreDialog.findViewById(R.id.all_audio_genre);
         allAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:all-audio");
             }
         });
-        alternativeRock = (CardView) genreDialog.findViewById(R.id.alternative_rock_genre);
+        alternativeRock = genreDialog.findViewById(R.id.alternative_rock_genre);
         alternativeRock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:alternativerock");
             }
         });
-        ambient = (CardView) genreDialog.findViewById(R.id.ambient_genre);
+        ambient = genreDialog.findViewById(R.id.ambient_genre);
         ambient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:ambient");
             }
         });
-        classical = (CardView) genreDialog.findViewById(R.id.classical_genre);
+        classical = genreDialog.findViewById(R.id.classical_genre);
         classical.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:classical");
             }
         });
-        country = (CardView) genreDialog.findViewById(R.id.country_genre);
+        country = genreDialog.findViewById(R.id.country_genre);
         country.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:country");
             }
         });
-        danceEdm = (CardView) genreDialog.findViewById(R.id.dance_edm_genre);
+        danceEdm = genreDialog.findViewById(R.id.dance_edm_genre);
         danceEdm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:danceedm");
             }
         });
-        danceHall = (CardView) genreDialog.findViewById(R.id.dance_hall_genre);
+        danceHall = genreDialog.findViewById(R.id.dance_hall_genre);
         danceHall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:dancehall");
             }
         });
-        deepHouse = (CardView) genreDialog.findViewById(R.id.deep_house_genre);
+        deepHouse = genreDialog.findViewById(R.id.deep_house_genre);
         deepHouse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:deephouse");
             }
         });
-        disco = (CardView) genreDialog.findViewById(R.id.disco_genre);
+        disco = genreDialog.findViewById(R.id.disco_genre);
         disco.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:disco");
             }
         });
-        drumBass = (CardView) genreDialog.findViewById(R.id.drum_bass_genre);
+        drumBass = genreDialog.findViewById(R.id.drum_bass_genre);
         drumBass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:drumbass");
             }
         });
-        dubstep = (CardView) genreDialog.findViewById(R.id.dubstep_genre);
+        dubstep = genreDialog.findViewById(R.id.dubstep_genre);
         dubstep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:dubstep");
             }
         });
-        electronic = (CardView) genreDialog.findViewById(R.id.electronic_genre);
+        electronic = genreDialog.findViewById(R.id.electronic_genre);
         electronic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:electronic");
             }
         });
-        folkSinger = (CardView) genreDialog.findViewById(R.id.folk_singer_genre);
+        folkSinger = genreDialog.findViewById(R.id.folk_singer_genre);
         folkSinger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:folksingersongwriter");
             }
         });
-        hipHop = (CardView) genreDialog.findViewById(R.id.hip_hop_genre);
+        hipHop = genreDialog.findViewById(R.id.hip_hop_genre);
         hipHop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:hiphoprap");
             }
         });
-        house = (CardView) genreDialog.findViewById(R.id.house_genre);
+        house = genreDialog.findViewById(R.id.house_genre);
         house.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:house");
             }
         });
-        indie = (CardView) genreDialog.findViewById(R.id.indie_genre);
+        indie = genreDialog.findViewById(R.id.indie_genre);
         indie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class GenreController {
         });
         // The layout id is jazz_genre while the slug is jazzblues; the two are independent and
         // need not match.
-        jazzBlues = (CardView) genreDialog.findViewById(R.id.jazz_genre);
+        jazzBlues = genreDialog.findViewById(R.id.jazz_genre);
         jazzBlues.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:jazzblues");
             }
         });
-        latin = (CardView) genreDialog.findViewById(R.id.latin_genre);
+        latin = genreDialog.findViewById(R.id.latin_genre);
         latin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:latin");
             }
         });
-        metal = (CardView) genreDialog.findViewById(R.id.metal_genre);
+        metal = genreDialog.findViewById(R.id.metal_genre);
         metal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:metal");
             }
         });
-        piano = (CardView) genreDialog.findViewById(R.id.piano_genre);
+        piano = genreDialog.findViewById(R.id.piano_genre);
         piano.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:piano");
             }
         });
-        pop = (CardView) genreDialog.findViewById(R.id.pop_genre);
+        pop = genreDialog.findViewById(R.id.pop_genre);
         pop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,7 +247,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:pop");
             }
         });
-        rbsoul = (CardView) genreDialog.findViewById(R.id.rbsoul_genre);
+        rbsoul = genreDialog.findViewById(R.id.rbsoul_genre);
         rbsoul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:rbsoul");
             }
         });
-        reggae = (CardView) genreDialog.findViewById(R.id.reggae_genre);
+        reggae = genreDialog.findViewById(R.id.reggae_genre);
         reggae.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +263,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:reggae");
             }
         });
-        reggaeton = (CardView) genreDialog.findViewById(R.id.reggaeton_genre);
+        reggaeton = genreDialog.findViewById(R.id.reggaeton_genre);
         reggaeton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:reggaeton");
             }
         });
-        rock = (CardView) genreDialog.findViewById(R.id.rock_genre);
+        rock = genreDialog.findViewById(R.id.rock_genre);
         rock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:rock");
             }
         });
-        soundTrack = (CardView) genreDialog.findViewById(R.id.sound_track_genre);
+        soundTrack = genreDialog.findViewById(R.id.sound_track_genre);
         soundTrack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:soundtrack");
             }
         });
-        techno = (CardView) genreDialog.findViewById(R.id.techno_genre);
+        techno = genreDialog.findViewById(R.id.techno_genre);
         techno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,7 +295,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:techno");
             }
         });
-        trance = (CardView) genreDialog.findViewById(R.id.trance_genre);
+        trance = genreDialog.findViewById(R.id.trance_genre);
         trance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:trance");
             }
         });
-        trap = (CardView) genreDialog.findViewById(R.id.trap_genre);
+        trap = genreDialog.findViewById(R.id.trap_genre);
         trap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:trap");
             }
         });
-        triphop = (CardView) genreDialog.findViewById(R.id.trip_hop_genre);
+        triphop = genreDialog.findViewById(R.id.trip_hop_genre);
         triphop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:triphop");
             }
         });
-        world = (CardView) genreDialog.findViewById(R.id.world_genre);
+        world = genreDialog.findViewById(R.id.world_genre);
         world.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class GenreController {
         });
         // This and the cards after it use the same soundcloud:genres prefix and go through the
         // same genrePicker call as the music cards.
-        audioBooks = (CardView) genreDialog.findViewById(R.id.audio_books_genre);
+        audioBooks = genreDialog.findViewById(R.id.audio_books_genre);
         audioBooks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,7 +337,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:audiobooks");
             }
         });
-        business = (CardView) genreDialog.findViewById(R.id.business_genre);
+        business = genreDialog.findViewById(R.id.business_genre);
         business.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:business");
             }
         });
-        comedy = (CardView) genreDialog.findViewById(R.id.comedy_genre);
+        comedy = genreDialog.findViewById(R.id.comedy_genre);
         comedy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:comedy");
             }
         });
-        entertainment = (CardView) genreDialog.findViewById(R.id.entertainment_genre);
+        entertainment = genreDialog.findViewById(R.id.entertainment_genre);
         entertainment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class GenreController {
             }
         });
         // The field is spelled learing; the layout id and the slug both use learning.
-        learing = (CardView) genreDialog.findViewById(R.id.learning_genre);
+        learing = genreDialog.findViewById(R.id.learning_genre);
         learing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:learning");
             }
         });
-        newsPolitics = (CardView) genreDialog.findViewById(R.id.news_politics_genre);
+        newsPolitics = genreDialog.findViewById(R.id.news_politics_genre);
         newsPolitics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class GenreController {
             }
         });
         // The layout id is religion_genre; the slug sent is religionspirituality.
-        religionSpirit = (CardView) genreDialog.findViewById(R.id.religion_genre);
+        religionSpirit = genreDialog.findViewById(R.id.religion_genre);
         religionSpirit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:religionspirituality");
             }
         });
-        science = (CardView) genreDialog.findViewById(R.id.science_genre);
+        science = genreDialog.findViewById(R.id.science_genre);
         science.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,7 +395,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:science");
             }
         });
-        sports = (CardView) genreDialog.findViewById(R.id.sports_genre);
+        sports = genreDialog.findViewById(R.id.sports_genre);
         sports.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:sports");
             }
         });
-        storyTelling = (CardView) genreDialog.findViewById(R.id.story_telling_genre);
+        storyTelling = genreDialog.findViewById(R.id.story_telling_genre);
         storyTelling.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:storytelling");
             }
         });
-        technology = (CardView) genreDialog.findViewById(R.id.technology_genre);
+        technology = genreDialog.findViewById(R.id.technology_genre);
         technology.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,8 +483,8 @@ public class GenreController {
      * most one is highlighted, and none is until the first click.
      */
     public void addFabListener() {
-        topBtn = (FloatingActionButton) genreDialog.findViewById(R.id.top);
-        trendingBtn = (FloatingActionButton) genreDialog.findViewById(R.id.trending);
+        topBtn = genreDialog.findViewById(R.id.top);
+        trendingBtn = genreDialog.findViewById(R.id.trending);
         // The ripple color follows the tint so that the pressed state matches the resting color.
         trendingBtn.setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.white)));
         trendingBtn.setRippleColor(activity.getResources().getColor(R.color.white));

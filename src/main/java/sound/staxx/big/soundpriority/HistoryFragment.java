@@ -109,12 +109,12 @@ public class HistoryFragment extends Fragment implements
     }
 
     private void loadResources(View v) {
-        historyRecycler = (RecyclerView) v.findViewById(R.id.recyclerview);
-        upgradeHistoryBtn = (TextView) getActivity().findViewById(R.id.upgrade_history);
-        clearHistoryImage = (ImageView) getActivity().findViewById(R.id.clear_image);
-        dialogHistoryYesBtn = (LinearLayout) DialogHandler.cHistoryDialog.findViewById(R.id.clear_history_yes);
-        dialogHistoryNoBtn = (LinearLayout) DialogHandler.cHistoryDialog.findViewById(R.id.clear_history_no);
-        noHistoryLayout = (LinearLayout) v.findViewById(R.id.no_history_layout);
+        historyRecycler = v.findViewById(R.id.recyclerview);
+        upgradeHistoryBtn = getActivity().findViewById(R.id.upgrade_history);
+        clearHistoryImage = getActivity().findViewById(R.id.clear_image);
+        dialogHistoryYesBtn = DialogHandler.cHistoryDialog.findViewById(R.id.clear_history_yes);
+        dialogHistoryNoBtn = DialogHandler.cHistoryDialog.findViewById(R.id.clear_history_no);
+        noHistoryLayout = v.findViewById(R.id.no_history_layout);
 
     }
 

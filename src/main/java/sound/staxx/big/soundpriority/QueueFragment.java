@@ -128,8 +128,8 @@ public class QueueFragment extends Fragment implements QueuePanel {
         // loadResources and setupRecyclerView must run before initializeQueueList, because its
         // callback calls loadTracks, which uses rv, queueAdapter and the player views.
         View view = inflater.inflate(R.layout.fragment_queue, container, false);
-        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
-        noTracksQueueLayout = (LinearLayout) view.findViewById(R.id.no_track_queue_layout);
+        rv = view.findViewById(R.id.recyclerview);
+        noTracksQueueLayout = view.findViewById(R.id.no_track_queue_layout);
         // Registers this fragment so refreshQueueList and refreshQueueAdapter can be driven from
         // outside.
         TabActivity.fireBase.setQueuePanel(this);
@@ -141,13 +141,13 @@ public class QueueFragment extends Fragment implements QueuePanel {
         mFirebaseRef = Firebase_Handler.getInstance();
         // These views are looked up in the activity layout, not in this fragment's view, so the
         // activity must already have inflated them.
-        inputLayoutAddFriends = (TextInputLayout) getActivity().findViewById(R.id.input_layout_search);
-        addFriendBtn = (TextView) getActivity().findViewById(R.id.add_friends);
-        addFriendImage = (ImageView) getActivity().findViewById(R.id.add_image);
+        inputLayoutAddFriends = getActivity().findViewById(R.id.input_layout_search);
+        addFriendBtn = getActivity().findViewById(R.id.add_friends);
+        addFriendImage = getActivity().findViewById(R.id.add_image);
         addInviteBtnListener();
         addInviteImageListener();
 
-        syncBtn = (FloatingActionButton) getActivity().findViewById(R.id.sync_btn);
+        syncBtn = getActivity().findViewById(R.id.sync_btn);
         addSyncBtnListener();
 
         initializeQueueList();
@@ -328,10 +328,10 @@ public class QueueFragment extends Fragment implements QueuePanel {
      * every instance of this fragment.
      */
     private void loadResources() {
-        mSelectedTrackTitle = (TextView) getActivity().findViewById(R.id.selected_track_title);
-        mSelectedTrackImage = (ImageView) getActivity().findViewById(R.id.selected_track_image);
-        mSelectedTrackDuration = (TextView) getActivity().findViewById(R.id.selected_track_duration);
-        mPlayerControl = (ImageView) getActivity().findViewById(R.id.player_control);
+        mSelectedTrackTitle = getActivity().findViewById(R.id.selected_track_title);
+        mSelectedTrackImage = getActivity().findViewById(R.id.selected_track_image);
+        mSelectedTrackDuration = getActivity().findViewById(R.id.selected_track_duration);
+        mPlayerControl = getActivity().findViewById(R.id.player_control);
     }
 
     private void setupRecyclerView(RecyclerView recyclerView) {
@@ -706,17 +706,17 @@ public class QueueFragment extends Fragment implements QueuePanel {
 
             public ViewHolder(View view) {
                 super(view);
-                mBorderUserImage = (ImageView) view.findViewById(R.id.user_profile_image_outer);
+                mBorderUserImage = view.findViewById(R.id.user_profile_image_outer);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.queue_track_image);
-                mTextView = (TextView) view.findViewById(R.id.queue_track_title);
-                btnVote = (LinearLayout) view.findViewById(R.id.queue_vote_btn);
-                voteNumView = (TextView) view.findViewById(R.id.queue_vote_num);
-                mFavoritesCount = (TextView) view.findViewById(R.id.favorites);
-                mPlaybackCount = (TextView) view.findViewById(R.id.play_count);
-                mDuration = (TextView) view.findViewById(R.id.duration);
-                mUser = (TextView) view.findViewById(R.id.user_name);
-                likeImage = (ImageView) view.findViewById(R.id.add_btn_image);
+                mImageView = view.findViewById(R.id.queue_track_image);
+                mTextView = view.findViewById(R.id.queue_track_title);
+                btnVote = view.findViewById(R.id.queue_vote_btn);
+                voteNumView = view.findViewById(R.id.queue_vote_num);
+                mFavoritesCount = view.findViewById(R.id.favorites);
+                mPlaybackCount = view.findViewById(R.id.play_count);
+                mDuration = view.findViewById(R.id.duration);
+                mUser = view.findViewById(R.id.user_name);
+                likeImage = view.findViewById(R.id.add_btn_image);
             }
 
             @Override
@@ -739,7 +739,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
 
                 Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
                         .setMessage(getString(R.string.invitation_message))
-                        .setDeepLink(Uri.parse(sound.staxx.big.utils.SharedPreferencesUtils.getRepoName(v.getContext())))
+                        .setDeepLink(Uri.parse(SharedPreferencesUtils.getRepoName(v.getContext())))
                         .setCallToActionText(getString(R.string.invitation_cta))
                         .build();
 
@@ -759,7 +759,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
 
                 Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
                         .setMessage(getString(R.string.invitation_message))
-                        .setDeepLink(Uri.parse(sound.staxx.big.utils.SharedPreferencesUtils.getRepoName(v.getContext())))
+                        .setDeepLink(Uri.parse(SharedPreferencesUtils.getRepoName(v.getContext())))
                         .setCallToActionText(getString(R.string.invitation_cta))
                         .build();
 

@@ -186,16 +186,16 @@ public class SCFragment extends Fragment implements SCPanel {
 
 
     private void loadResources(View view) {
-        searchRecycler = (RecyclerView) view.findViewById(R.id.recyclerview);
-        noResultText = (TextView) view.findViewById(R.id.no_search_result);
+        searchRecycler = view.findViewById(R.id.recyclerview);
+        noResultText = view.findViewById(R.id.no_search_result);
         // These views are looked up in the activity, not in this fragment's layout. They must
         // exist in the activity's layout by the time onCreateView runs.
-        inputSearchImage = (ImageView) getActivity().findViewById(R.id.search_image);
-        inputLayoutSearch = (TextInputLayout) getActivity().findViewById(R.id.input_layout_search);
-        inputSearch = (EditText) getActivity().findViewById(R.id.edit_text_search);
-        mSelectedTrackTitle = (TextView) getActivity().findViewById(R.id.selected_track_title);
-        mSelectedTrackImage = (ImageView) getActivity().findViewById(R.id.selected_track_image);
-        mPlayerControl = (ImageView) getActivity().findViewById(R.id.player_control);
+        inputSearchImage = getActivity().findViewById(R.id.search_image);
+        inputLayoutSearch = getActivity().findViewById(R.id.input_layout_search);
+        inputSearch = getActivity().findViewById(R.id.edit_text_search);
+        mSelectedTrackTitle = getActivity().findViewById(R.id.selected_track_title);
+        mSelectedTrackImage = getActivity().findViewById(R.id.selected_track_image);
+        mPlayerControl = getActivity().findViewById(R.id.player_control);
 
     }
 
@@ -677,13 +677,13 @@ public class SCFragment extends Fragment implements SCPanel {
                 super(view);
 
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.user_profile_image_inner);
-                mTextView = (TextView) view.findViewById(R.id.track_title);
-                mFavoritesCount = (TextView) view.findViewById(R.id.favorites);
-                mPlaybackCount = (TextView) view.findViewById(R.id.play_count);
-                mDuration = (TextView) view.findViewById(R.id.duration);
-                mUser = (TextView) view.findViewById(R.id.user_name);
-                btnAdd = (LinearLayout) view.findViewById(R.id.btn_add);
+                mImageView = view.findViewById(R.id.user_profile_image_inner);
+                mTextView = view.findViewById(R.id.track_title);
+                mFavoritesCount = view.findViewById(R.id.favorites);
+                mPlaybackCount = view.findViewById(R.id.play_count);
+                mDuration = view.findViewById(R.id.duration);
+                mUser = view.findViewById(R.id.user_name);
+                btnAdd = view.findViewById(R.id.btn_add);
             }
 
             @Override

@@ -205,50 +205,50 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_id));
         setupIterstitialAd();
 
-        mainView = (CoordinatorLayout) findViewById(R.id.main_view);
+        mainView = findViewById(R.id.main_view);
 
-        onboardingPager = (ViewPager) findViewById(R.id.view_pager);
-        indicator = (SquareViewPagerIndicator) findViewById(R.id.indicator);
+        onboardingPager = findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.indicator);
 
         setupOnboardingPager();
         addFacebookBtnListener();
         addEmailSigninBtnListener();
         addEmailLoginBtnListener();
 
-        nvDrawer = (NavigationView) findViewById(R.id.nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        nvDrawer = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
         new DrawerListener(this, nvDrawer, drawerLayout);
 
         Firebase ref = Firebase_Handler.getInstance();
         dsHandler = new DialogHandler(ref, this, this);
         genreController = new GenreController(this, dsHandler);
 
-        mSelectedTrackTitle = (TextView) findViewById(R.id.selected_track_title);
-        mSelectedTrackDuration = (TextView) findViewById(R.id.selected_track_duration);
+        mSelectedTrackTitle = findViewById(R.id.selected_track_title);
+        mSelectedTrackDuration = findViewById(R.id.selected_track_duration);
 
-        mPlayerControl = (ImageView) findViewById(R.id.player_control);
-        mPlayerControl = (ImageView) findViewById(R.id.player_control);
+        mPlayerControl = findViewById(R.id.player_control);
+        mPlayerControl = findViewById(R.id.player_control);
         // set up MediaPlayer
         setupMediaPlayer();
 
         //progress
-        spinner = (ProgressBar) findViewById(R.id.progressBar1);
+        spinner = findViewById(R.id.progressBar1);
 
         onboardingLayout = findViewById(R.id.onboarding_layout);
 
-        ablTop = (AppBarLayout) findViewById(R.id.appbar_main_top);
-        ablBottom = (AppBarLayout) findViewById(R.id.appbar_main_bottom);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        menu = (ImageView) findViewById(R.id.menu);
-        genreTab = (LinearLayout) findViewById(R.id.genre_tab_layout);
+        ablTop = findViewById(R.id.appbar_main_top);
+        ablBottom = findViewById(R.id.appbar_main_bottom);
+        toolbar = findViewById(R.id.toolbar);
+        menu = findViewById(R.id.menu);
+        genreTab = findViewById(R.id.genre_tab_layout);
 
-        inputSearchView = (TextInputLayout) findViewById(R.id.input_layout_search);
-        searchImage = (ImageView) findViewById(R.id.search_image);
-        addFriendsView = (TextInputLayout) findViewById(R.id.input_layout_add);
-        addImage = (ImageView) findViewById(R.id.add_image);
-        clearHistoryView = (TextInputLayout) findViewById(R.id.input_layout_clear);
-        clearImage = (ImageView) findViewById(R.id.clear_image);
-        syncBtn = (FloatingActionButton)findViewById(R.id.sync_btn);
+        inputSearchView = findViewById(R.id.input_layout_search);
+        searchImage = findViewById(R.id.search_image);
+        addFriendsView = findViewById(R.id.input_layout_add);
+        addImage = findViewById(R.id.add_image);
+        clearHistoryView = findViewById(R.id.input_layout_clear);
+        clearImage = findViewById(R.id.clear_image);
+        syncBtn = findViewById(R.id.sync_btn);
 
         setSupportActionBar(toolbar);
 
@@ -259,13 +259,13 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         addMenuBtnListener();
         addGenreTabBtnListener();
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null){
             setupViewPager(viewPager);
             addPagerListeners();
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Must follow setupWithViewPager, which creates one tab per adapter page. getTabAt(0..2)
         // assumes exactly the three fragments added in setupViewPager.
@@ -819,12 +819,12 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
      * initialize circular progress
      *********/
     public void setupCircularProgress(Activity activity) {
-        circularProgress = (CustomCircularProgress) activity.findViewById(R.id.circular_progress);
+        circularProgress = activity.findViewById(R.id.circular_progress);
         circularProgress.setShadow(false);
         circularProgress.setRoundEdge(true);
     }
     public void setupLineProgress(Activity activity) {
-        lineProgress = (LineProgress) activity.findViewById(R.id.line_progress);
+        lineProgress = activity.findViewById(R.id.line_progress);
         lineProgress.setShadow(false);
         lineProgress.setRoundEdge(true);
     }
@@ -1323,7 +1323,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
 
     private void addFacebookBtnListener(){
 
-        facebookSigninBtn = (RelativeLayout) findViewById(R.id.login_onboarding_layout);
+        facebookSigninBtn = findViewById(R.id.login_onboarding_layout);
         facebookSigninBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
 
@@ -1338,7 +1338,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
 
     private void addEmailSigninBtnListener(){
 
-        signinEmailBtn = (RelativeLayout) findViewById(R.id.signup_button_email);
+        signinEmailBtn = findViewById(R.id.signup_button_email);
         signinEmailBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
 
@@ -1352,7 +1352,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
 
     private void addEmailLoginBtnListener(){
 
-        loginEmailBtn = (RelativeLayout) findViewById(R.id.login_button_email);
+        loginEmailBtn = findViewById(R.id.login_button_email);
         loginEmailBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0){
 

@@ -29,7 +29,7 @@ public class SharedPreferencesUtils {
     public static SharedPreferences getSharedPreferences(Context context, String PREFERENCE_NAME) {
         // The parameter shadows the constant of the same name. Callers inside this class always
         // pass the constant.
-        return context.getSharedPreferences(PREFERENCE_NAME, android.content.Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
 
