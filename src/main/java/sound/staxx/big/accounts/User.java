@@ -5,24 +5,24 @@ public class User {
     /**
      * Kept as Object because the uid comes straight from Firebase's Map<String, Object> result.
      */
-    private Object Uid;
+    private Object uid;
     private String repoName;
 
     public User() {
 
     }
 
-    public User(Object Uid, String repoName) {
-        this.Uid = Uid;
+    public User(Object uid, String repoName) {
+        this.uid = uid;
         this.repoName = repoName;
     }
 
     public Object getUid() {
-        return Uid;
+        return uid;
     }
 
     public void setUid(Object uid) {
-        Uid = uid;
+        this.uid = uid;
     }
 
     public String getRepoName() {

@@ -91,14 +91,14 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history, parent, false);
         view.setBackgroundResource(mBackground);
         final ViewHolder viewHolder = new ViewHolder(view);
-        // The vote listener is attached once per holder and reads the position at click time. That
+        // The menu listener is attached once per holder and reads the position at click time. That
         // position stays correct after items move.
         setupClickableViews(view, viewHolder);
         return viewHolder;
     }
 
     private void setupClickableViews(final View view, final ViewHolder cellFeedViewHolder) {
-        cellFeedViewHolder.btnVote.setOnClickListener(new View.OnClickListener() {
+        cellFeedViewHolder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int adapterPosition = cellFeedViewHolder.getAdapterPosition();
@@ -254,7 +254,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
         public final ImageView mImageView;
         public final TextView mTextView;
         public final TextView mDuration;
-        public final LinearLayout btnVote;
+        public final LinearLayout btnMore;
         public final ImageView mBorderUserImage;
         public Track mBoundTrack;
 
@@ -265,7 +265,7 @@ public class HistoryRecyclerAdapter extends RecyclerView.Adapter<HistoryRecycler
             mView = view;
             mImageView = view.findViewById(R.id.queue_track_image);
             mTextView = view.findViewById(R.id.queue_track_title);
-            btnVote = view.findViewById(R.id.queue_vote_btn);
+            btnMore = view.findViewById(R.id.queue_vote_btn);
             mDuration = view.findViewById(R.id.duration);
         }
 

@@ -269,18 +269,18 @@ public class Firebase_Handler {
         queueEventListener = queryRef.addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onDataChange(DataSnapshot usersSnapshot) {
-                Log.d("firebase_child_exists", "" + usersSnapshot.hasChild(jRepoName));
-                Log.d("firebase_data_retrieved", "" + usersSnapshot);
+            public void onDataChange(DataSnapshot queueSnapshot) {
+                Log.d("firebase_child_exists", "" + queueSnapshot.hasChild(jRepoName));
+                Log.d("firebase_data_retrieved", "" + queueSnapshot);
 
                 List<Track> repoList = new ArrayList<Track>();
 
-                if (usersSnapshot != null) {
-                    for (DataSnapshot messageSnapshot : usersSnapshot.getChildren()) {
-                        Log.d("firebase_Child", "" + messageSnapshot.getValue());
+                if (queueSnapshot != null) {
+                    for (DataSnapshot trackSnapshot : queueSnapshot.getChildren()) {
+                        Log.d("firebase_Child", "" + trackSnapshot.getValue());
                         // savedTrack is overwritten on each pass and ends up holding the last
                         // child.
-                        savedTrack = messageSnapshot.getValue(Track.class);
+                        savedTrack = trackSnapshot.getValue(Track.class);
                         Log.d("firebase_gobal_vote", "" + savedTrack.getVote());
                         repoList.add(savedTrack);
                     }
@@ -313,23 +313,23 @@ public class Firebase_Handler {
         historyEventListener = queryRef.addValueEventListener(new ValueEventListener() {
 
             @Override
-            public void onDataChange(DataSnapshot usersSnapshot) {
-                Log.d("firebase_child_exists", "" + usersSnapshot.hasChild(signature));
-                Log.d("firebase_data_retrieved", "" + usersSnapshot);
+            public void onDataChange(DataSnapshot historySnapshot) {
+                Log.d("firebase_child_exists", "" + historySnapshot.hasChild(signature));
+                Log.d("firebase_data_retrieved", "" + historySnapshot);
 
-                List<Track> repoList = new ArrayList<Track>();
+                List<Track> historyList = new ArrayList<Track>();
 
-                if (usersSnapshot != null) {
-                    for (DataSnapshot messageSnapshot : usersSnapshot.getChildren()) {
-                        Log.d("firebase_Child", "" + messageSnapshot.getValue());
-                        savedTrack = messageSnapshot.getValue(Track.class);
+                if (historySnapshot != null) {
+                    for (DataSnapshot trackSnapshot : historySnapshot.getChildren()) {
+                        Log.d("firebase_Child", "" + trackSnapshot.getValue());
+                        savedTrack = trackSnapshot.getValue(Track.class);
                         Log.d("firebase_gobal_vote", "" + savedTrack.getVote());
-                        repoList.add(savedTrack);
+                        historyList.add(savedTrack);
                     }
 
                     // Newest first
-                    Collections.reverse(repoList);
-                    historyPanel.refreshHistoryList(repoList);
+                    Collections.reverse(historyList);
+                    historyPanel.refreshHistoryList(historyList);
                 }
             }
 

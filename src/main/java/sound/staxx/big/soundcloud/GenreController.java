@@ -361,9 +361,8 @@ public class GenreController {
                 scPanel.genrePicker("soundcloud:genres:entertainment");
             }
         });
-        // The field is spelled learing; the layout id and the slug both use learning.
-        learing = genreDialog.findViewById(R.id.learning_genre);
-        learing.setOnClickListener(new View.OnClickListener() {
+        learning = genreDialog.findViewById(R.id.learning_genre);
+        learning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scPanel.progressSpinner(on);
@@ -462,7 +461,7 @@ public class GenreController {
     private static CardView business;
     private static CardView comedy;
     private static CardView entertainment;
-    private static CardView learing;
+    private static CardView learning;
     private static CardView newsPolitics;
     private static CardView religionSpirit;
     private static CardView science;

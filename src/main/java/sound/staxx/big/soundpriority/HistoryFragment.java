@@ -146,10 +146,10 @@ public class HistoryFragment extends Fragment implements
     public void initializeHistoryList() {
         Log.d("Queue_Panel", "Test");
 
-        String repo_name = SharedPreferencesUtils.getSignature(getContext());
-        Log.d("repo_name", "" + repo_name);
-        if (repo_name != null) {
-            Query historyRef = mFirebaseRef.child("history").child(repo_name);
+        String signature = SharedPreferencesUtils.getSignature(getContext());
+        Log.d("repo_name", "" + signature);
+        if (signature != null) {
+            Query historyRef = mFirebaseRef.child("history").child(signature);
             if (historyQuery != null) historyQuery.removeEventListener(historyEventListener);
             historyQuery = historyRef;
             historyEventListener = historyRef.addValueEventListener(new ValueEventListener() {
@@ -309,14 +309,14 @@ public class HistoryFragment extends Fragment implements
     }
 
     @Override
-    public void onRemoveTrackClick(int menuItem) {
+    public void onRemoveTrackClick(int position) {
         FeedContextMenuManager.getInstance().hideContextMenu();
-        Log.d("history_fragment", "menuItem index: " + menuItem);
+        Log.d("history_fragment", "menuItem index: " + position);
 
-        final Track track = historyAdapter.getValueAt(menuItem);
+        final Track track = historyAdapter.getValueAt(position);
 
-        historyAdapter.notifyItemRemoved(menuItem);
-        historyAdapter.removeValue(menuItem);
+        historyAdapter.notifyItemRemoved(position);
+        historyAdapter.removeValue(position);
 
         mFirebaseRef.child("history").child(SharedPreferencesUtils.getSignature(getActivity()))
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -345,7 +345,7 @@ public class HistoryFragment extends Fragment implements
     }
 
     @Override
-    public void onDownloadTrackClick(int menuItem) {
+    public void onDownloadTrackClick(int position) {
         Snackbar.make(historyRecycler, "Feature Coming Soon!", Snackbar.LENGTH_LONG)
                 .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.success)).show();
         FeedContextMenuManager.getInstance().hideContextMenu();

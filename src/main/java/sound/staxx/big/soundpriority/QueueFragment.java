@@ -91,7 +91,7 @@ public class QueueFragment extends Fragment implements QueuePanel {
     private SimpleQueueRecyclerViewAdapter queueAdapter;
     private static final String TAG = "QueueFragment";
     private LinearLayout noTracksQueueLayout;
-    private boolean OtherUserClicked = false;
+    private boolean otherUserClicked = false;
     private double startTime = 0;
     private double finalTime = 0;
 

@@ -203,7 +203,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
 
         //Ads
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_id));
-        setupIterstitialAd();
+        setupInterstitialAd();
 
         mainView = findViewById(R.id.main_view);
 
@@ -307,7 +307,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         return mFirebaseAnalytics;
     }
 
-    public void setupIterstitialAd() {
+    public void setupInterstitialAd() {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.fullscreen_ad_unit_id));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -901,7 +901,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         timer.schedule(task, 3500);
     }
 
-    private void OnboardingMainPageTransition(){
+    private void onboardingMainPageTransition(){
 
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
@@ -1064,7 +1064,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         //onboarding page
         Log.d("Interface_call","Interface_call");
 
-        OnboardingMainPageTransition();
+        onboardingMainPageTransition();
     }
 
 
@@ -1240,7 +1240,7 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
 
                         if(authSignature() != null){
 
-                            OnboardingMainPageTransition();
+                            onboardingMainPageTransition();
 
                             Log.d("sig","Completed login - new signature");
 

@@ -26,10 +26,8 @@ public class SharedPreferencesUtils {
     //				****	Get Shared Preference	****
 
 
-    public static SharedPreferences getSharedPreferences(Context context, String PREFERENCE_NAME) {
-        // The parameter shadows the constant of the same name. Callers inside this class always
-        // pass the constant.
-        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
 
@@ -106,14 +104,14 @@ public class SharedPreferencesUtils {
     /**
      * Returns true exactly when a user code is stored.
      */
-    public static boolean accountIsEmpty(Context context) {
+    public static boolean hasAccount(Context context) {
         return getStringPreference(context, KEY_USERCODE, null) != null;
     }
 
     /**
      * Returns true exactly when a password is stored.
      */
-    public static boolean passWordIsEmpty(Context context) {
+    public static boolean hasPassword(Context context) {
         return getStringPreference(context, KEY_PASSWORD, null) != null;
     }
 
@@ -134,10 +132,10 @@ public class SharedPreferencesUtils {
      * Returns null when the key is absent or cannot be read. Android does not allow changes to the
      * set returned by getStringSet, so copy it before modifying.
      */
-    public static Set<String> getHashSet(Context context, String Key) {
+    public static Set<String> getHashSet(Context context, String key) {
         Set<String> result = null;
         try {
-            result = getSharedPreferences(context, PREFERENCE_NAME).getStringSet(Key, null);
+            result = getSharedPreferences(context, PREFERENCE_NAME).getStringSet(key, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
