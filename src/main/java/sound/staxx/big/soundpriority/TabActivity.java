@@ -227,7 +227,6 @@ public class TabActivity extends AppCompatActivity implements GoogleApiClient.On
         mSelectedTrackDuration = findViewById(R.id.selected_track_duration);
 
         mPlayerControl = findViewById(R.id.player_control);
-        mPlayerControl = findViewById(R.id.player_control);
         // set up MediaPlayer
         setupMediaPlayer();
 
